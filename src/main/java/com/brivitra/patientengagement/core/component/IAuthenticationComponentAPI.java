@@ -70,6 +70,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         public String getAddress();
         public String getLocation();
         public String getUrl();
+        public String getLoginIdLabel();
 
         public int getIconResId(Context context);
         /**

@@ -209,7 +209,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     protected void setupViews()
     {
         // The screen title comes from customizable strings, not a fixed resource.
-        this.setTitle(CustomStrings.getString(this, CustomStrings.StringType.RX_REFILL_DETAILS_HEADER));
+        this.setTitle(CustomStrings.get(this, CustomStrings.StringType.RX_REFILL_DETAILS_HEADER));
 
         // Cache the theme tint color used for the option labels.
         IPETheme theme = ContextProvider.getCurrentTheme();
@@ -278,7 +278,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // With no pharmacies and no free text option there is nothing to request, so the
                 // form and button are hidden.
                 TextView noPharmaciesText = (TextView)findViewById(R.id.medicationrefill_pharmaciesEmpty);
-                noPharmaciesText.setText(CustomStrings.getString(this, CustomStrings.StringType.RX_REFILL_NO_AVAILABLE_PHARMACIES));
+                noPharmaciesText.setText(CustomStrings.get(this, CustomStrings.StringType.RX_REFILL_NO_AVAILABLE_PHARMACIES));
                 noPharmaciesText.setVisibility(View.VISIBLE);
                 findViewById(R.id.medicationrefill_requestView).setVisibility(View.GONE);
                 requestButton.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         pickupDate="";
         pickupTime="";
-        medications = SessionStore.getMedications();
+        medications = SessionStore.getMedicationList();
         // The intent must carry MedicationIDsList and RefillCommentsList. The two lists are paired
         // by position throughout.
         medicationIds = getIntent().getExtras().getStringArrayList("MedicationIDsList");
@@ -966,7 +966,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
         // The merged list is written back to the session store so the medications screen shows the
         // new refill status.
-        SessionStore.setMedications(medications);
+        SessionStore.setMedicationList(medications);
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             }
 
             @Override
-            public void onFailure(ServiceError err)
+            public void onError(ServiceError err)
             {
                 handleServiceError(err, true);
             }
@@ -1842,7 +1842,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             }
 
             @Override
-            public void onFailure(ServiceError err)
+            public void onError(ServiceError err)
             {
                 handleServiceError(err, true);
             }
@@ -1975,7 +1975,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
                         //Disable the submit button.
                         setSubmitEnabledState(false);
-                        String msg = CustomStrings.getString(
+                        String msg = CustomStrings.get(
                                 MedRefillActivity.this,
                                 CustomStrings.StringType.RX_REFILL_REQUEST_SUCCESS);
                         // The success text is customizable. A long toast keeps it visible while
@@ -1990,7 +1990,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             }
 
             @Override
-            public void onFailure(ServiceError err)
+            public void onError(ServiceError err)
             {
                 handleServiceError(err, true);
             }

@@ -813,7 +813,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Call FileUtil callback to launch image intent.
-        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionStore.getCurrentOrganization(), SessionStore.getCurrentUser());
+        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionStore.getServer(), SessionStore.getAuthenticateResponse());
 
         // Without a user context the permission result is dropped and no chooser intent starts.
         if(userContext != null) {
@@ -1978,9 +1978,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         String body = this.messageEditText.getText().toString();
         // For proxies the notice goes ahead of the body, separated by a blank line. The body is
         // the full edit text, including any quoted message and blurb, not getMessageText().
-        if (SessionStore.isProxy() && !SessionStore.isProxyNoticeSuppressed()) {
+        if (SessionStore.isCurrentProxy() && !SessionStore.isProxyNoticeSuppressed()) {
             String proxyMark = getString(R.string.wp_compose_messagesentbyproxynotice,
-                    SessionStore.getCurrentUser().getName(),
+                    SessionStore.getAuthenticateResponse().getName(),
                     ProxyUtil.getDisplayName(SessionStore.getCurrentPatient()));
 
             body = proxyMark + "\n\n" +body;
@@ -2109,7 +2109,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         // buildMessageRequest.
         if(this.attachments.size() > 0) {
             sendMessageTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-            sendMessageTask.executeWithAttachments("sendMessageWithAttachments", this, SessionStore.getServerInfo());
+            sendMessageTask.executeWithAttachments("sendMessageWithAttachments", this, SessionStore.getServer());
         } else {
             try {
                 RequestBuilder requestBuilder = new RequestBuilder(CustomAsyncTask.Namespace.MyChart_2010_Service);
@@ -2123,7 +2123,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 requestBuilder.endElement("SendMessage");
                 requestBuilder.endDocument();
 
-                sendMessageTask.executeRequest("SendMessage", requestBuilder.toString(), SessionStore.getServerInfo());
+                sendMessageTask.executeRequest("SendMessage", requestBuilder.toString(), SessionStore.getServer());
             } catch (Exception ex) {
                 // A request that cannot be built is handled like a failed request, so sendFailed
                 // is true.
@@ -2262,7 +2262,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 medicalAdviceTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
                 medicalAdviceTask.executeRequest("getMedicalAdviceRecipients",
                         buildRecipientsRequest(organization),
-                        SessionStore.getServerInfo());
+                        SessionStore.getServer());
             } catch (IOException e) {
                 showLoadError(new ServiceError(e), true);
             }
@@ -2294,7 +2294,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                     null,
                     MedicalAdviceSettings.class,
                     "MedicalAdviceSettings",
-                    SessionStore.getServerInfo());
+                    SessionStore.getServer());
         }
     }
 
@@ -2341,7 +2341,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 medicalAdviceTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
                 medicalAdviceTask.executeRequest("getMedicalAdviceRecipients",
                         buildRecipientsRequest(organization),
-                        SessionStore.getServerInfo());
+                        SessionStore.getServer());
             } catch (IOException e) {
                 showLoadError(new ServiceError(e), true);
             }
@@ -2371,7 +2371,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                     null,
                     MedicalAdviceSettings.class,
                     "MedicalAdviceSettings",
-                    SessionStore.getServerInfo());
+                    SessionStore.getServer());
         }
     }
 
@@ -2418,7 +2418,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 replySettingsTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
                 replySettingsTask.executeRequest("getMessageReplySettings",
                         buildReplySettingsRequest(organization, originalId),
-                        SessionStore.getServerInfo());
+                        SessionStore.getServer());
             } catch (IOException e) {
                 showLoadError(new ServiceError(e), true);
             }
@@ -2437,10 +2437,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                     showLoadError(error, true);
                 }
             });
-            attachmentSettingsTask.setShowsProgress(false);
+            attachmentSettingsTask.setShowProgress(false);
             attachmentSettingsTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
 
-            attachmentSettingsTask.executeRest("message/replySettings", null, AttachmentSettings.class, "AttachmentSettings", SessionStore.getServerInfo());
+            attachmentSettingsTask.executeRest("message/replySettings", null, AttachmentSettings.class, "AttachmentSettings", SessionStore.getServer());
         }
     }
 
@@ -2507,7 +2507,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
             String request = requestBuilder.toString();
             customerServiceSettingsTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-            customerServiceSettingsTask.executeRequest("GetCustomerServiceSettings", request, SessionStore.getServerInfo());
+            customerServiceSettingsTask.executeRequest("GetCustomerServiceSettings", request, SessionStore.getServer());
         } catch (Exception ex) {
             showLoadError(new ServiceError(ex), true);
         }

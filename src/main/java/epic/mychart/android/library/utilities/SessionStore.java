@@ -589,6 +589,23 @@ public final class SessionStore {
     }
 
     /**
+     * Gets the name of the person the session is currently acting for.
+     * @return The name of {@link #getCurrentPerson()}, or a blank String if there is none.
+     */
+    public static String getRegardingName() {
+        IWPPerson person = getCurrentPerson();
+        return (person != null && person.getName() != null) ? person.getName() : "";
+    }
+
+    /**
+     * @return True if the server asks that messages sent by a proxy carry no proxy notice.
+     */
+    public static boolean isProxyNoticeSuppressed() {
+        epic.mychart.android.library.general.AuthenticateResponse authResponse = getAuthenticateResponse();
+        return (authResponse != null && authResponse.isProxyNoticeSuppressed());
+    }
+
+    /**
      * Gets the nickname of the {@link IWPPatient} for the current patient.
      * @return The nickname of the currently selected {@link IWPPatient}.
      */

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.model;
+
+/**
+ * Data a component view observes.
+ */
+public class LiveModel {
+}

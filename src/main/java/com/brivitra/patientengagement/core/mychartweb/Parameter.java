@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.mychartweb;
+
+/**
+ * A parameter passed to a portal web page.
+ */
+public class Parameter {
+}

@@ -1,0 +1,22 @@
+package com.brivitra.patientengagement.core.session;
+
+/**
+ * A patient as seen by a logged-in user.
+ */
+public class PatientContext {
+    private final UserContext userContext;
+    private final IPEPerson patient;
+
+    PatientContext(UserContext userContext, IPEPerson patient) {
+        this.userContext = userContext;
+        this.patient = patient;
+    }
+
+    public UserContext getUserContext() {
+        return userContext;
+    }
+
+    public IPEPerson getPatient() {
+        return patient;
+    }
+}

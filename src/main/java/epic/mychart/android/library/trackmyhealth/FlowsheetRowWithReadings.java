@@ -1,0 +1,7 @@
+package epic.mychart.android.library.trackmyhealth;
+
+/**
+ * A flowsheet row together with its readings.
+ */
+public class FlowsheetRowWithReadings {
+}
