@@ -1,7 +1,6 @@
 package epic.mychart.android.library.customobjects;
 
 import android.content.Context;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,18 +60,11 @@ public class ChosenFile {
         return source != null ? new File(source).length() : storedFile.getSize();
     }
 
-    /**
-     * The URI the original file is read through.
-     */
-    public Uri getUri() {
-        return storedFile.getUri(context);
-    }
-
     public InputStream openInputStream() throws IOException {
         if (source != null) {
             return new FileInputStream(source);
         }
-        InputStream stream = context.getContentResolver().openInputStream(getUri());
+        InputStream stream = context.getContentResolver().openInputStream(storedFile.getUri(context));
         if (stream == null) {
             throw new IOException("Cannot read " + getName());
         }

@@ -65,7 +65,8 @@ public class MedicationsActivity extends TitledMyChartActivity
     }
 
     /**
-     * The session keeps the medications, with the refill results merged in, once loaded.
+     * The session keeps the medications, with the refill results merged in, once loaded: the
+     * screen the refill form recreates (CLEAR_TOP) shows them without loading again.
      */
     @Override
     protected boolean isDataLoaded()
@@ -183,15 +184,5 @@ public class MedicationsActivity extends TitledMyChartActivity
         {
             refreshUi();
         }
-    }
-
-    /**
-     * The refill form comes back here with CLEAR_TOP when this screen is kept.
-     */
-    @Override
-    protected void onNewIntent(Intent intent)
-    {
-        super.onNewIntent(intent);
-        refreshUi();
     }
 }

@@ -813,7 +813,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Call FileUtil callback to launch image intent.
-        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionStore.getServer(), SessionStore.getAuthenticateResponse());
+        UserContext userContext = SessionStore.getUserContext();
 
         // Without a user context the permission result is dropped and no chooser intent starts.
         if(userContext != null) {

@@ -13,13 +13,12 @@ public class UriUtil {
     }
 
     /**
-     * The URI of the file at path, for a viewer of the given MIME type; null when there is no
-     * file or no known type to view it as.
+     * The URI a viewer opens the file at path through.
+     *
+     * @param mimeType The type the file is viewed as; a file URI carries none, so viewers read it
+     *                 from the file's extension, which the app's files keep.
      */
     public static Uri getFileUri(String path, String mimeType) {
-        if (path == null || mimeType == null) {
-            return null;
-        }
         return Uri.fromFile(new File(path));
     }
 }

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,7 +234,7 @@ public class ComposeJobsTest {
         login("alice", false);
         ComposeActivity activity = openNew();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Compose_AttachmentGroup).getVisibility());
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+        byte[] png = image("png");
         attach(activity, "Choose a photo", file("rash.png", png));
         label("Rash");
         assertEquals("2 remaining", text(activity, R.id.Compose_AttachmentScrollLabel));
@@ -241,6 +250,40 @@ public class ComposeJobsTest {
         assertEquals("png", sent.attachments().get(0).fileType());
         assertEquals("Rash", sent.attachments().get(0).label());
         assertArrayEquals(png, sent.attachments().get(0).data());
+    }
+
+    @Test
+    public void m8_capturedPhotoCanBeRelabelledAndPreviewed() throws Exception {
+        login("alice", false);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComposeActivity activity = openNew();
+        ViewGroup thumbnails = activity.findViewById(R.id.Compose_AttachmentList);
+        choose(thumbnails.getChildAt(0), "Take a photo");
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = image("jpg");
+        Files.write(new File(output.getPath()).toPath(), jpeg);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        label("");
+        assertEquals("Image 1", thumbnails.getChildAt(0).getContentDescription());
+
+        choose(thumbnails.getChildAt(0), "Change label");
+        label("Knee");
+        choose(thumbnails.getChildAt(0), "Preview");
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertEquals(output.getPath(), preview.getData().getPath());
+
+        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
+        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
+        type(activity, R.id.Compose_Message, "Swollen knee");
+        send(activity);
+        MessageEndpoints.SentAttachment sent = waitForSent(1).attachments().get(0);
+        assertEquals("Knee", sent.label());
+        assertArrayEquals(jpeg, sent.data());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class FileUtil {
      * when it is not granted, and the permission result continues in
      * {@link #handlePermissionsResult}.
      */
-    public static void onTypeChosen(Activity activity, FileChooserType type) {
+    private static void onTypeChosen(Activity activity, FileChooserType type) {
         if (type.usesCamera() && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, type.getValue());
         } else {
