@@ -1981,7 +1981,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         if (SessionStore.isCurrentProxy() && !SessionStore.isProxyNoticeSuppressed()) {
             String proxyMark = getString(R.string.wp_compose_messagesentbyproxynotice,
                     SessionStore.getAuthenticateResponse().getName(),
-                    ProxyUtil.getDisplayName(SessionStore.getCurrentPatient()));
+                    ProxyUtil.getDisplayName(SessionStore.getCurrentPatientAccess()));
 
             body = proxyMark + "\n\n" +body;
         }
