@@ -121,9 +121,9 @@ public class StartProgram {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : (text.getHint() != null ? "(" + text.getHint() + ")" : "");
-            if (!shown.isEmpty()) {
-                String kind = view instanceof CheckBox ? "[" + (((CheckBox) view).isChecked() ? "x" : " ") + "] "
-                        : view.isClickable() ? "button " : text.isTextSelectable() || text.getKeyListener() != null ? "field " : "";
+            String kind = view instanceof CheckBox ? "[" + (((CheckBox) view).isChecked() ? "x" : " ") + "] "
+                    : text.getKeyListener() != null ? "field " : view.isClickable() ? "button " : "";
+            if (!shown.isEmpty() || view instanceof CheckBox) {
                 lines.add(indent + kind + shown.replace("\n", " / "));
             }
         } else if (view instanceof ViewGroup) {

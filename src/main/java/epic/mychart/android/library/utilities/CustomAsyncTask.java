@@ -64,7 +64,6 @@ public class CustomAsyncTask<T> {
         thread.setDaemon(true);
         return thread;
     });
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
     private final String progressMessage;
@@ -155,6 +154,7 @@ public class CustomAsyncTask<T> {
     @SuppressWarnings("unchecked")
     private void send(String serverUrl, String path, BodyWriter body, boolean chunked, int localUserIndex, Class<T> cls, String rootTag) {
         showProgressDialog();
+        final Handler main = new Handler(Looper.getMainLooper());
         final String url = serverUrl + (serverUrl.endsWith("/") ? "" : "/") + namespace.name() + "/" + path;
         EXECUTOR.execute(() -> {
             Object result;
@@ -171,7 +171,7 @@ public class CustomAsyncTask<T> {
             }
             final Object answer = result;
             final ServiceError failure = error;
-            MAIN.post(() -> {
+            main.post(() -> {
                 dismissProgressDialog();
                 if (failure != null) {
                     callback.onError(failure);

@@ -46,6 +46,7 @@ import epic.mychart.android.library.messages.Message.MessageType;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.testresults.TestResultDetail;
 import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.SessionStore;
 import portalstub.MessageEndpoints;
 import portalstub.PortalHost;
 
@@ -328,6 +329,7 @@ public class ComposeJobsTest {
     @Test
     public void m11_proxyMessageCarriesTheNotice() throws Exception {
         login("carol", false);
+        SessionStore.switchUser(context(), 0);
         ComposeActivity activity = openNew();
         choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
         choose(activity, R.id.Compose_SubjectButton, "Symptom question");
