@@ -5,7 +5,10 @@
  */
 package portalstub;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionStore;
@@ -67,6 +71,28 @@ public final class PortalHost {
 
         // storeLoginSession runs the post-login steps (PostLoginHelper) itself.
         SessionStore.storeLoginSession(context, response, webServer, IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD);
+    }
+
+    /**
+     * Runs the main looper, as the host does, while the server answers on other threads, until the
+     * condition holds or about five seconds pass.
+     *
+     * @return whether the condition came to hold.
+     */
+    public static boolean runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     public static synchronized void stop() {

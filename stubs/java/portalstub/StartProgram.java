@@ -1,14 +1,15 @@
 /*
  * Stand-in of the host app's start: runs the library on Robolectric against the portal server
  * stand-in. Logs a user in, opens the compose screen and the medications screen with its refill
- * form through the program's own intents, prints what each screen shows and saves a picture of
- * each. Run: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ * form through the program's own intents, prints what each screen shows and the choices it offers
+ * (recipients, subjects, pharmacies) and saves a picture of each. Run: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 package portalstub;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -63,7 +65,10 @@ public class StartProgram {
         System.out.println("Portal server stand-in: " + PortalHost.server().getUrl());
         PortalHost.login(context, "jane");
 
-        show("compose", open(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice)));
+        Activity compose = open(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
+        show("compose", compose);
+        choices("compose-recipients", compose.findViewById(R.id.Compose_ToButton));
+        choices("compose-subjects", compose.findViewById(R.id.Compose_SubjectButton));
 
         Activity medications = open(new Intent(context, MedicationsActivity.class));
         show("medications", medications);
@@ -76,7 +81,9 @@ public class StartProgram {
         if (refill == null) {
             System.out.println("The medications screen opened no refill form.");
         } else {
-            show("refill", open(refill));
+            Activity refillForm = open(refill);
+            show("refill", refillForm);
+            choices("refill-pharmacies", refillForm.findViewById(R.id.medicationrefill_selectPharmacy));
         }
         System.out.println("Screens saved in " + SCREENS.getAbsolutePath());
     }
@@ -96,11 +103,33 @@ public class StartProgram {
     private static void show(String name, Activity activity) throws IOException {
         System.out.println();
         System.out.println("== " + name + ": " + activity.getTitle());
+        save(name, activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Taps the screen's control the way a user opens its choices, prints the dialog it opens and
+     * closes it again.
+     */
+    private static void choices(String name, View control) throws IOException {
+        System.out.println();
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            System.out.println("== " + name + ": no choices opened");
+            return;
+        }
+        System.out.println("== " + name + " (choices the screen offers)");
+        save(name, dialog.getWindow().getDecorView());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void save(String name, View root) throws IOException {
         List<String> lines = new ArrayList<>();
-        describe(activity.getWindow().getDecorView(), "", lines);
+        describe(root, "", lines);
         lines.forEach(System.out::println);
 
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(SCREENS, name + ".png");
@@ -126,11 +155,18 @@ public class StartProgram {
             if (!shown.isEmpty() || view instanceof CheckBox) {
                 lines.add(indent + kind + shown.replace("\n", " / "));
             }
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            // every row of the list, also those scrolled out of sight
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                List<String> row = new ArrayList<>();
+                describe(list.getAdapter().getView(i, null, list), "", row);
+                lines.add(indent + "row " + (i + 1) + ": " + String.join(" / ", row));
+            }
         } else if (view instanceof ViewGroup) {
-            boolean list = view instanceof AdapterView;
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), list ? indent + "row " + (i + 1) + ": " : indent, lines);
+                describe(group.getChildAt(i), indent, lines);
             }
         }
     }

@@ -8,8 +8,4 @@ import com.google.gson.annotations.SerializedName;
 public class SessionTicket {
     @SerializedName("Token")
     private String token;
-
-    public String getToken() {
-        return token;
-    }
 }

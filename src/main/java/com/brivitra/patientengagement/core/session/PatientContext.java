@@ -11,12 +11,4 @@ public class PatientContext {
         this.userContext = userContext;
         this.patient = patient;
     }
-
-    public UserContext getUserContext() {
-        return userContext;
-    }
-
-    public IPEPerson getPatient() {
-        return patient;
-    }
 }

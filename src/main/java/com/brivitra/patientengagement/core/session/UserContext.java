@@ -11,12 +11,4 @@ public class UserContext {
         this.organization = organization;
         this.user = user;
     }
-
-    public IPEOrganization getOrganization() {
-        return organization;
-    }
-
-    public IPEUser getUser() {
-        return user;
-    }
 }

@@ -12,19 +12,9 @@ public class CustomButton extends AppCompatButton
 {
     private static final float DISABLED_ALPHA = 0.4f;
 
-    public CustomButton(Context context)
-    {
-        super(context);
-    }
-
     public CustomButton(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
@@ -18,7 +17,7 @@ import epic.mychart.android.library.R;
  * Time picker dialog reporting to its host activity, which implements {@link TimePickerListener}.
  * Besides the chosen time it offers Any time, reported as -1 for hour and minute.
  */
-public class TimePickerFragment extends DialogFragment
+public class TimePickerFragment extends PickerDialogFragment
 {
     public enum AllowedTimeType
     {
@@ -27,27 +26,18 @@ public class TimePickerFragment extends DialogFragment
         Future
     }
 
-    public interface TimePickerListener
+    public interface TimePickerListener extends PickerListener
     {
         /**
          * @return whether the time was taken
          */
         boolean onTimeSet(TimePickerFragment dialog, int hour, int minute);
-
-        void onPickerDismissed(boolean valueSet);
-
-        void onPickerCancelled();
     }
 
     private static final String ARG_HOUR = "hour";
     private static final String ARG_MINUTE = "minute";
     private static final String ARG_ALLOWED = "allowed";
     private static final String ARG_TITLE = "title";
-    private static final String ARG_MESSAGE = "message";
-    private static final String ARG_DATE = "date";
-
-    private boolean valueSet;
-    private TimePicker picker;
 
     public static TimePickerFragment newInstance(int hour, int minute, AllowedTimeType allowedTimeType, CharSequence title)
     {
@@ -61,22 +51,17 @@ public class TimePickerFragment extends DialogFragment
         return fragment;
     }
 
-    public void setMessage(CharSequence message)
-    {
-        requireArguments().putCharSequence(ARG_MESSAGE, message);
-    }
-
     /**
      * The date the time is for, shown as the title.
      */
     public void setDateText(String dateText)
     {
-        requireArguments().putString(ARG_DATE, dateText);
+        requireArguments().putCharSequence(ARG_TITLE, dateText);
     }
 
-    private TimePickerListener listener()
+    private void report(int hour, int minute)
     {
-        return (TimePickerListener) requireActivity();
+        valueSet = ((TimePickerListener) requireActivity()).onTimeSet(this, hour, minute);
     }
 
     @NonNull
@@ -84,20 +69,16 @@ public class TimePickerFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Bundle args = requireArguments();
-        picker = new TimePicker(requireContext());
+        final TimePicker picker = new TimePicker(requireContext());
         picker.setHour(args.getInt(ARG_HOUR));
         picker.setMinute(args.getInt(ARG_MINUTE));
-        String dateText = args.getString(ARG_DATE);
-        final AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .setTitle(dateText != null ? dateText : args.getCharSequence(ARG_TITLE))
-                .setMessage(args.getCharSequence(ARG_MESSAGE))
-                .setView(picker)
+        final AlertDialog dialog = buildDialog(args.getCharSequence(ARG_TITLE), picker)
                 .setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface d, int which)
                     {
-                        valueSet = listener().onTimeSet(TimePickerFragment.this, picker.getHour(), picker.getMinute());
+                        report(picker.getHour(), picker.getMinute());
                     }
                 })
                 .setNeutralButton(R.string.wp_datetimepicker_anytime, new DialogInterface.OnClickListener()
@@ -105,15 +86,7 @@ public class TimePickerFragment extends DialogFragment
                     @Override
                     public void onClick(DialogInterface d, int which)
                     {
-                        valueSet = listener().onTimeSet(TimePickerFragment.this, -1, -1);
-                    }
-                })
-                .setNegativeButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener()
-                {
-                    @Override
-                    public void onClick(DialogInterface d, int which)
-                    {
-                        listener().onPickerCancelled();
+                        report(-1, -1);
                     }
                 })
                 .create();
@@ -144,22 +117,5 @@ public class TimePickerFragment extends DialogFragment
     {
         Calendar now = Calendar.getInstance();
         return hour * 60 + minute > now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-    }
-
-    @Override
-    public void onCancel(@NonNull DialogInterface dialog)
-    {
-        super.onCancel(dialog);
-        listener().onPickerCancelled();
-    }
-
-    @Override
-    public void onDismiss(@NonNull DialogInterface dialog)
-    {
-        super.onDismiss(dialog);
-        if (getActivity() != null)
-        {
-            listener().onPickerDismissed(valueSet);
-        }
     }
 }

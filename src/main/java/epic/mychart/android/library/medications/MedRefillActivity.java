@@ -1051,7 +1051,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             if (pickupDateTime != null)
             {
                 pickupDate = DateUtil.formatDate(this, pickupDateTime);
-                // A date-only pickup leaves pickupTime as it was, and only the date is shown.
+                // A date-only pickup shows only the date.
                 if (dateOnlyPickup)
                 {
                     setTextNormal(pickupTimeView, pickupDate);
@@ -1163,7 +1163,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             builder.writeNamespacedElement("PharmacyName", pharmacyName, CustomAsyncTask.Namespace.MyChart_2011_Service);
 
             // These are empty strings when no pickup was chosen. A date-only pickup sends the date
-            // with whatever time text is set.
+            // with an empty time.
             builder.writeNamespacedElement("Date", pickupDate, CustomAsyncTask.Namespace.MyChart_2011_Service);
             builder.writeNamespacedElement("Time", pickupTime, CustomAsyncTask.Namespace.MyChart_2011_Service);
             builder.writeNamespacedElement("Comments", commentsEdit.getText().toString(), CustomAsyncTask
@@ -1428,6 +1428,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         pickupDateTime = date;
 
         pickupDate = DateUtil.formatDate(this,date);
+        pickupTime = "";
         setTextNormal(pickupTimeView, pickupDate);
     }
 

@@ -27,7 +27,7 @@ public class Attachment implements Parcelable {
     private final String fileType;
     private final AttachmentType attachmentType;
     private String label = "";
-    private transient Bitmap bitmap;
+    private Bitmap bitmap;
     private boolean thumbnailMade;
 
     /**

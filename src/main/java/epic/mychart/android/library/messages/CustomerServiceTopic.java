@@ -1,29 +1,20 @@
 package epic.mychart.android.library.messages;
 
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import epic.mychart.android.library.customobjects.Category;
 
 /**
- * A topic a customer service message can be about (element CustomerServiceTopic).
+ * A topic a customer service message can be about (element CustomerServiceTopic): a named choice
+ * sent back by its ID.
  */
-public class CustomerServiceTopic implements Parcelable {
-    private String id = "";
-    private String name = "";
+public class CustomerServiceTopic extends Category {
 
     public CustomerServiceTopic() {
     }
 
     protected CustomerServiceTopic(Parcel in) {
-        id = in.readString();
-        name = in.readString();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+        super(in);
     }
 
     /**
@@ -31,18 +22,7 @@ public class CustomerServiceTopic implements Parcelable {
      */
     @Override
     public String toString() {
-        return name;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(name);
+        return getName();
     }
 
     public static final Creator<CustomerServiceTopic> CREATOR = new Creator<CustomerServiceTopic>() {

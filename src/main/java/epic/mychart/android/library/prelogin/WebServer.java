@@ -291,10 +291,6 @@ public class WebServer implements IAuthenticationComponentAPI.IPhonebookEntry, I
         return warningBackgroundColor;
     }
 
-    public String getCsrfToken() {
-        return csrfToken;
-    }
-
     public void setCsrfToken(String csrfToken) {
         this.csrfToken = csrfToken;
     }

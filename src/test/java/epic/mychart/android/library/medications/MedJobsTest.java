@@ -90,13 +90,16 @@ public class MedJobsTest {
         assertEquals(500, comments.length());
         comments.setText("Please call when ready");
         request(refill);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        // The cap showed a toast already, so wait for the merged status instead.
+        waitFor(() -> "Refill requested".equals(MedicationLookup.findMedication("ORD-LEVO", SessionStore.getMedicationList()).getRefillStatus()));
 
         JsonObject sent = lastRefillRequest();
         assertEquals("PH-MAIN", sent.get("PharmacyID").getAsString());
         assertEquals("Please call when ready", sent.get("Comments").getAsString());
+        // Without direct refill no pickup time, delivery method or amount goes along.
+        assertEquals("", sent.get("Date").getAsString());
+        assertTrue(sent.get("DeliveryMethod").isJsonNull() && sent.get("Amount").isJsonNull());
         assertEquals(2, sent.getAsJsonArray("orders").size());
-        assertEquals("Refill requested", MedicationLookup.findMedication("ORD-LEVO", SessionStore.getMedicationList()).getRefillStatus());
     }
 
     @Test

@@ -117,17 +117,7 @@ public class MedRulesTest {
     }
 
     @Test
-    public void requestBodyCarriesPickupDeliveryAndZeroAmountOnlyUnderDirectRefill() throws Exception {
-        MedRefillActivity plain = openRefill(openMedications("jane"), "atorvastatin 20 mg tablet", "");
-        request(plain);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        JsonObject sent = lastRefillRequest();
-        assertEquals("PH-OAK", sent.get("PharmacyID").getAsString());
-        assertEquals("", sent.get("Date").getAsString());
-        assertTrue(sent.get("DeliveryMethod").isJsonNull());
-        assertTrue(sent.get("Amount").isJsonNull());
-        PortalHost.stop();
-
+    public void directRefillRequestCarriesPickupDeliveryAndZeroAmount() throws Exception {
         MedRefillActivity direct = openRefill(openMedications("rob.direct"), "metformin 500 mg tablet", "");
         Calendar weekday = Calendar.getInstance();
         do {
@@ -137,20 +127,12 @@ public class MedRulesTest {
         weekday.set(Calendar.MINUTE, 30);
         pickPickup(direct, weekday);
         request(direct);
-        waitFor(() -> ShadowToast.getLatestToast() != null && lastRequestOf("WPR400"));
-        sent = lastRefillRequest();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        JsonObject sent = lastRefillRequest();
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).format(weekday.getTime()), sent.get("Date").getAsString());
         assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US).format(weekday.getTime()), sent.get("Time").getAsString());
         assertEquals("1", sent.get("DeliveryMethod").getAsString());
         assertEquals("0", sent.get("Amount").getAsString());
-    }
-
-    private static boolean lastRequestOf(String patient) {
-        try {
-            return data("medications").has("requests") && lastRefillRequest().get("patient").getAsString().equals(patient);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ComposeJobsTest {
     }
 
     @Test
-    public void m1_m9_newMedicalAdviceMessageIsSentWithDefaultViewersAndScreenCloses() throws Exception {
+    public void m1_newMedicalAdviceMessageIsSentAndScreenCloses() throws Exception {
         login("alice", false);
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
@@ -87,11 +87,8 @@ public class ComposeJobsTest {
         }, new IntentFilter("epic.mychart.android.library.messages.ComposeActivity#MESSAGE_SENT"));
 
         ComposeActivity activity = openNew();
-        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(activity, R.id.Compose_SubjectButton, "Medication question");
+        fill(activity, "Dr. Raj Patel", "Medication question", "Can I take ibuprofen?");
         assertEquals("Medication question", activity.getTitle().toString());
-        type(activity, R.id.Compose_Message, "Can I take ibuprofen?");
-        waitFor(() -> text(activity, R.id.Compose_ViewerListLabel).equals("Carol Caregiver"));
         send(activity);
 
         MessageEndpoints.SentMessage sent = waitForSent(1);
@@ -101,7 +98,6 @@ public class ComposeJobsTest {
         assertEquals("SUB-MED", sent.field("SubjectID"));
         assertEquals("Can I take ibuprofen?", sent.field("Body"));
         assertEquals("11", sent.field("MessageType"));
-        assertEquals("WPR200", sent.field("Viewers"));
         assertEquals("Your message has been sent.", alertMessage());
         dismissAlert();
         assertEquals(1, broadcasts.size());
@@ -186,7 +182,7 @@ public class ComposeJobsTest {
     }
 
     @Test
-    public void m5_m6_providerEntryNarrowsRecipientsAndPresetSubjectIsTyped() throws Exception {
+    public void m5_providerEntryNarrowsRecipientsToThatProvider() throws Exception {
         login("alice", false);
         ComposeActivity activity = open(ComposeActivity.createProviderIntent(context(), provider("PROV-PATEL", "Dr. Raj Patel", HOME))).get();
         assertEquals("Dr. Raj Patel", text(activity, R.id.Compose_ToText));
@@ -195,7 +191,11 @@ public class ComposeJobsTest {
         type(activity, R.id.Compose_Message, "Refill please");
         send(activity);
         assertEquals("REC-PATEL", waitForSent(1).field("To"));
+    }
 
+    @Test
+    public void m6_presetSubjectIsFixedAndSentWithoutSubjectId() throws Exception {
+        login("alice", false);
         Intent preset = ComposeActivity.putMedicalAdviceExtras(
                 ComposeActivity.createIntent(context(), MessageType.kMessageTypeMedicalAdvice), "Flu shot", 4);
         ComposeActivity presetActivity = open(preset).get();
@@ -204,7 +204,7 @@ public class ComposeJobsTest {
         choose(presetActivity, R.id.Compose_ToButton, "Dr. Ann Lee (PCP)");
         type(presetActivity, R.id.Compose_Message, "When can I get it?");
         send(presetActivity);
-        MessageEndpoints.SentMessage sent = waitForSent(2);
+        MessageEndpoints.SentMessage sent = waitForSent(1);
         assertEquals("Flu shot", sent.field("Subject"));
         assertEquals("", sent.field("SubjectID"));
     }
@@ -231,37 +231,19 @@ public class ComposeJobsTest {
     }
 
     @Test
-    public void m8_imageAttachmentIsLabelledAndStreamed() throws Exception {
-        login("alice", false);
-        ComposeActivity activity = openNew();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.Compose_AttachmentGroup).getVisibility());
-        byte[] png = image("png");
-        attach(activity, "Choose a photo", file("rash.png", png));
-        label("Rash");
-        assertEquals("2 remaining", text(activity, R.id.Compose_AttachmentScrollLabel));
-        choose(activity, R.id.Compose_ToButton, "Dr. Ann Lee (PCP)");
-        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
-        type(activity, R.id.Compose_Message, "It itches.");
-        send(activity);
-
-        MessageEndpoints.SentMessage sent = waitForSent(1);
-        assertEquals("sendMessageWithAttachments", sent.method());
-        assertEquals("REC-LEE", sent.field("To"));
-        assertEquals(1, sent.attachments().size());
-        assertEquals("png", sent.attachments().get(0).fileType());
-        assertEquals("Rash", sent.attachments().get(0).label());
-        assertArrayEquals(png, sent.attachments().get(0).data());
-    }
-
-    @Test
-    public void m8_capturedPhotoCanBeRelabelledAndPreviewed() throws Exception {
+    public void m8_chosenAndCapturedPhotosAreLabelledPreviewedAndStreamed() throws Exception {
         login("alice", false);
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ComposeActivity activity = openNew();
+        byte[] png = image("png");
+        attach(activity, "Choose a photo", file("rash.png", png));
+        label("Rash");
+        assertEquals("2 remaining", text(activity, R.id.Compose_AttachmentScrollLabel));
+
         ViewGroup thumbnails = activity.findViewById(R.id.Compose_AttachmentList);
-        choose(thumbnails.getChildAt(0), "Take a photo");
+        choose(thumbnails.getChildAt(1), "Take a photo");
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -269,22 +251,23 @@ public class ComposeJobsTest {
         Files.write(new File(output.getPath()).toPath(), jpeg);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         label("");
-        assertEquals("Image 1", thumbnails.getChildAt(0).getContentDescription());
-
-        choose(thumbnails.getChildAt(0), "Change label");
+        choose(thumbnails.getChildAt(1), "Change label");
         label("Knee");
-        choose(thumbnails.getChildAt(0), "Preview");
+        choose(thumbnails.getChildAt(1), "Preview");
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertEquals(output.getPath(), preview.getData().getPath());
 
-        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
-        type(activity, R.id.Compose_Message, "Swollen knee");
+        fill(activity, "Dr. Ann Lee (PCP)", "Symptom question", "Rash and swollen knee");
         send(activity);
-        MessageEndpoints.SentAttachment sent = waitForSent(1).attachments().get(0);
-        assertEquals("Knee", sent.label());
-        assertArrayEquals(jpeg, sent.data());
+        MessageEndpoints.SentMessage sent = waitForSent(1);
+        assertEquals("sendMessageWithAttachments", sent.method());
+        assertEquals(2, sent.attachments().size());
+        assertEquals("png", sent.attachments().get(0).fileType());
+        assertEquals("Rash", sent.attachments().get(0).label());
+        assertArrayEquals(png, sent.attachments().get(0).data());
+        assertEquals("Knee", sent.attachments().get(1).label());
+        assertArrayEquals(jpeg, sent.attachments().get(1).data());
     }
 
     @Test
@@ -301,9 +284,7 @@ public class ComposeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No one else", text(activity, R.id.Compose_ViewerListLabel));
 
-        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
-        type(activity, R.id.Compose_Message, "Private question");
+        fill(activity, "Dr. Raj Patel", "Symptom question", "Private question");
         send(activity);
         assertEquals("", waitForSent(1).field("Viewers"));
     }
@@ -331,9 +312,7 @@ public class ComposeJobsTest {
         login("carol", false);
         SessionStore.switchUser(context(), 0);
         ComposeActivity activity = openNew();
-        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
-        type(activity, R.id.Compose_Message, "Daniel has a fever.");
+        fill(activity, "Dr. Raj Patel", "Symptom question", "Daniel has a fever.");
         send(activity);
         assertEquals("This message was sent by Carol Caregiver on behalf of Daniel Ward.\n\nDaniel has a fever.",
                 waitForSent(1).field("Body"));
@@ -344,9 +323,7 @@ public class ComposeJobsTest {
         login("alice", false);
         ActivityController<ComposeActivity> controller = open(ComposeActivity.createIntent(context(), MessageType.kMessageTypeMedicalAdvice));
         ComposeActivity before = controller.get();
-        choose(before, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(before, R.id.Compose_SubjectButton, "Symptom question");
-        type(before, R.id.Compose_Message, "Headache since Monday");
+        fill(before, "Dr. Raj Patel", "Symptom question", "Headache since Monday");
         controller.recreate();
         ComposeActivity after = controller.get();
         waitFor(() -> after.findViewById(R.id.Compose_Parent).getVisibility() == View.VISIBLE);

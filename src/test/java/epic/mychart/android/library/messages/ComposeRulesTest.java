@@ -112,9 +112,7 @@ public class ComposeRulesTest {
         assertEquals(Arrays.asList("Image 1", "Image 2", "Add an attachment."), descriptions(thumbnails));
         assertEquals("1 remaining", text(activity, R.id.Compose_AttachmentScrollLabel));
 
-        choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
-        choose(activity, R.id.Compose_SubjectButton, "Symptom question");
-        type(activity, R.id.Compose_Message, "Two pictures");
+        fill(activity, "Dr. Raj Patel", "Symptom question", "Two pictures");
         send(activity);
         MessageEndpoints.SentMessage sent = waitForSent(1);
         assertEquals("Image 1", sent.attachments().get(0).label());

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.messages;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,18 +80,7 @@ final class ComposeTestSupport {
      * Runs the main looper until the condition holds (background requests answer meanwhile).
      */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
+        assertTrue("timed out", PortalHost.runUntil(condition));
     }
 
     static ActivityController<ComposeActivity> open(Intent intent) {
@@ -121,6 +111,15 @@ final class ComposeTestSupport {
             }
         }
         fail("no item " + item);
+    }
+
+    /**
+     * Picks the recipient and subject and types the message.
+     */
+    static void fill(ComposeActivity activity, String to, String subject, String body) {
+        choose(activity, R.id.Compose_ToButton, to);
+        choose(activity, R.id.Compose_SubjectButton, subject);
+        type(activity, R.id.Compose_Message, body);
     }
 
     static void type(ComposeActivity activity, int viewId, String text) {

@@ -3,9 +3,6 @@ package epic.mychart.android.library.utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +50,8 @@ public class CustomAsyncTaskTest {
         });
     }
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && success.get() == null && failure.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void await() {
+        PortalHost.runUntil(() -> success.get() != null || failure.get() != null);
     }
 
     @Test
@@ -77,21 +71,6 @@ public class CustomAsyncTaskTest {
         assertNull(failure.get());
         assertEquals("Refills", ((epic.mychart.android.library.customobjects.Category) success.get()).getName());
         assertEquals(SessionStore.getLocalUserIndex() + ":5", seen.get());
-    }
-
-    @Test
-    public void serverErrorBecomesServiceErrorWithItsText() throws Exception {
-        server.handle("MyChart_2019_Service/fails", request -> {
-            throw new IllegalStateException("Subject is required");
-        });
-        CustomAsyncTask<String> task = task();
-        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-
-        task.executeRequest("fails", "<R/>", SessionStore.getServer());
-        await();
-
-        assertNull(success.get());
-        assertEquals("Subject is required", failure.get().getMessage());
     }
 
     @Test

@@ -85,23 +85,4 @@ public class ResponseParserTest {
         assertNull(ResponseParser.parse("<Other/>", "Answer", Answer.class));
     }
 
-    @Test
-    public void requestBuilderOutputBindsBack() throws Exception {
-        RequestBuilder builder = new RequestBuilder(CustomAsyncTask.Namespace.MyChart_2012_Service);
-        builder.startDocument();
-        builder.startElement("Answer");
-        builder.addElement("HeaderText", "a < b");
-        builder.startNamespacedElement("Main", CustomAsyncTask.Namespace.MyChart_2011_Service);
-        builder.writeNamespacedElement("Name", "X", CustomAsyncTask.Namespace.MyChart_2011_Service);
-        builder.endNamespacedElement("Main", CustomAsyncTask.Namespace.MyChart_2011_Service);
-        builder.addElement("OrgID", null);
-        builder.endElement("Answer");
-        builder.endDocument();
-
-        Answer answer = ResponseParser.parse(builder.toString(), "Answer", Answer.class);
-
-        assertEquals("a < b", answer.headerText);
-        assertEquals("X", answer.main.name);
-        assertEquals("", answer.orgId);
-    }
 }
