@@ -574,10 +574,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         }
 
         this.subjectSpinner = new SelectionSpinner<>((TextView)findViewById(R.id.Compose_SubjectButton),R.string.wp_compose_subjectspinnerprompt);
-
-        if (this.allowAttachments) {
-            this.attachmentHint.setOnClickListener(view1 -> onAttachmentLabelClick(view1));
-        }
     }
 
     @Override
@@ -604,9 +600,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         } else if (this.isResultQuestion) {
             this.configureFields();
 
-            // Every load callback sets ready before calling onDataLoaded. The blurb is placed
-            // ahead of any restored text.
-            if (this.ready) {
+            // The blurb goes in only on a fresh start: restored text already holds it.
+            if (TextChecks.isNullOrEmpty(this.messageText)) {
                 this.messageEditText.setText(this.addedBlurb + this.messageEditText.getText());
             }
 
@@ -1093,9 +1088,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         this.originalTextLength = originalMessageBlock.length();
         this.messageEditText.setText(this.messageEditText.getText() + this.originalMessageBlock);
         Spannable s = this.messageEditText.getText();
-        // With no typed text yet, offset 2 skips the "\n\n" separator, so the color starts at the
-        // quoted message.
-        s.setSpan(new ForegroundColorSpan(ColorUtil.getColor(getResources(), R.color.wp_OriginalMessageText)), 2, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The color starts at the quoted message, after any restored typed text and the "\n\n"
+        // separator.
+        s.setSpan(new ForegroundColorSpan(ColorUtil.getColor(getResources(), R.color.wp_OriginalMessageText)), s.length() - this.originalTextLength + 2, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void updateAttachmentSettings(AttachmentSettings attachSettings) {
@@ -1631,6 +1626,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 this.addAttachmentThumbnail();
             }
 
+            this.attachmentHint.setOnClickListener(view1 -> onAttachmentLabelClick(view1));
             // Bind a scroll listener to move the arrows visible/invisible
             this.attachmentScrollView.setOnScrollChangedListener((scrollX, scrollY, oldX, oldY) -> onAttachmentScrolled(scrollX, scrollY, oldX, oldY));
 

@@ -1215,13 +1215,13 @@ public final class SessionStore {
         if (server != null) {
             LocaleUtil.applyServerLocale((WebServer) phonebookEntry, context.getResources());
         }
-        SessionStore.put("keep_websitename", phonebookEntry.getWebsiteName());
         MyChartManager.setRedirectToHomeUrl(response.getRedirectToHomeUrl());
 
         // Starts the new login from an empty store. Every entry of the previous session, keep_
         // entries included, is dropped here, so only values put after this line belong to the
         // session.
         SessionStore.clear();
+        SessionStore.put("keep_websitename", phonebookEntry.getWebsiteName());
         response.setReauthenticating(false);
         SessionStore.put("keep_user", response);
         SessionStore.put("keep_auditLog", new epic.mychart.android.library.general.AuditLog());

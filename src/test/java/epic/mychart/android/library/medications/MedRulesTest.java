@@ -133,6 +133,13 @@ public class MedRulesTest {
         assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US).format(weekday.getTime()), sent.get("Time").getAsString());
         assertEquals("1", sent.get("DeliveryMethod").getAsString());
         assertEquals("0", sent.get("Amount").getAsString());
+
+        // Any time on the date picked again sends that date alone, as the row shows it.
+        direct.onDateSet(null, weekday.get(Calendar.YEAR), weekday.get(Calendar.MONTH), weekday.get(Calendar.DAY_OF_MONTH));
+        direct.onTimeSet(null, -1, -1);
+        request(direct);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("", lastRefillRequest().get("Time").getAsString());
     }
 
     @Test

@@ -165,7 +165,8 @@ public class ComposeJobsTest {
         login("alice", false);
         TestResultDetail result = ResponseParser.parse("<TestResultDetail><Name>Lipid Panel</Name>"
                 + "<Date>2026-03-02T09:15:00</Date><DateOnly>true</DateOnly></TestResultDetail>", "TestResultDetail", TestResultDetail.class);
-        ComposeActivity activity = open(ComposeActivity.createIntentFromTestResult(context(), result)).get();
+        ActivityController<ComposeActivity> controller = open(ComposeActivity.createIntentFromTestResult(context(), result));
+        ComposeActivity activity = controller.get();
         String blurb = text(activity, R.id.Compose_Message);
         assertTrue(blurb, blurb.startsWith("I have a question about my Lipid Panel result from ") && !blurb.contains(" at "));
         choose(activity, R.id.Compose_ToButton, "Dr. Ann Lee (PCP)");
@@ -175,7 +176,9 @@ public class ComposeJobsTest {
         dismissAlert();
 
         ((EditText) activity.findViewById(R.id.Compose_Message)).append(" Is my LDL high?");
-        send(activity);
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.Compose_Parent).getVisibility() == View.VISIBLE);
+        send(controller.get());
         MessageEndpoints.SentMessage sent = waitForSent(1);
         assertEquals(blurb + " Is my LDL high?", sent.field("Body"));
         assertEquals("REC-LEE", sent.field("To"));

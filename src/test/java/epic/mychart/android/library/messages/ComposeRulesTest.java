@@ -3,10 +3,14 @@ package epic.mychart.android.library.messages;
 import static epic.mychart.android.library.messages.ComposeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +76,11 @@ public class ComposeRulesTest {
         message.getText().insert(3, "X");
         controller.saveInstanceState(saved);
         assertEquals("Hi\nX", saved.getString("PARCEL_MESSAGE"));
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.Compose_Parent).getVisibility() == View.VISIBLE);
+        Spannable shown = ((EditText) controller.get().findViewById(R.id.Compose_Message)).getText();
+        assertEquals("Hi\nX" + quote, shown.toString());
+        assertEquals(6, shown.getSpanStart(shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0]));
     }
 
     @Test
@@ -80,6 +89,8 @@ public class ComposeRulesTest {
         ComposeActivity activity = open(ComposeActivity.createIntent(context(), MessageType.kMessageTypeMedicalAdvice)).get();
         byte[] png = image("png");
         byte[] large = Arrays.copyOf(png, 1048577);
+        choose(activity, R.id.Compose_AttachmentScrollLabel, "Choose a photo");
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 
         attach(activity, "Choose a photo", file("scan.bmp", png));
         assertEquals("scan.bmp can't be attached. Allowed image types: " + IMAGE_TYPES + ".", alertMessage());

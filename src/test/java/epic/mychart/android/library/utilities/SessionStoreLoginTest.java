@@ -47,6 +47,7 @@ public class SessionStoreLoginTest {
         assertFalse(SessionStore.containsKey("stale"));
         assertEquals("Alice Example", SessionStore.getAuthenticateResponse().getName());
         assertEquals("alice", SessionStore.getPatientUsername());
+        assertEquals("Riverside Portal", SessionStore.getWebsiteName());
         assertFalse(SessionStore.isUserLoggedInWithSaml());
         assertEquals(TermsConditionsEnum.ACCEPTED, SessionStore.getTermsConditions());
         assertEquals(CommunityUtil.CommunityConsentStatus.Accepted, SessionStore.getCommunityConsentStatus());
