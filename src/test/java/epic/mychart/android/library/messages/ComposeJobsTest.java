@@ -143,6 +143,8 @@ public class ComposeJobsTest {
         assertEquals("MSG-1", sent.field("ParentMessageID"));
         assertEquals("REC-LEE", sent.field("To"));
         assertTrue(sent.field("Body").startsWith("Thanks, will do.\n\n----- Message -----"));
+        assertEquals("Your message has been sent.", alertMessage());
+        dismissAlert();
 
         ComposeActivity closed = open(replyIntent("MSG-CLOSED")).get();
         ((EditText) closed.findViewById(R.id.Compose_Message)).getText().insert(0, "One more thing");
