@@ -15,10 +15,6 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     private OnScrollChangedListener onScrollChangedListener;
 
-    public CustomHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

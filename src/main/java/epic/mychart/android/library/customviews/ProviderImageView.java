@@ -19,10 +19,6 @@ import java.net.URL;
  */
 public class ProviderImageView extends AppCompatImageView {
 
-    public ProviderImageView(Context context) {
-        super(context);
-    }
-
     public ProviderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2400,6 +2400,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                                 headerText.setText(replySettingsResponse.getHeaderText());
                             }
 
+                            setupToSpinner();
                             ready = true;
                             onDataLoaded();
                         }
@@ -2424,6 +2425,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 @Override
                 public void onSuccess(AttachmentSettings result) {
                     updateAttachmentSettings(result);
+                    setupToSpinner();
                     ready = true;
                     onDataLoaded();
                 }

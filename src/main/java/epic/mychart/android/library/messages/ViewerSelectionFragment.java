@@ -67,8 +67,10 @@ public class ViewerSelectionFragment extends DialogFragment {
                     if (restrictable) {
                         checked[which] = isChecked;
                     } else {
-                        // Messages can't be kept from anyone: the box stays as it was.
-                        ((AlertDialog) dialog).getListView().setItemChecked(which, checked[which]);
+                        // Messages can't be kept from anyone: the box and the array go back to
+                        // their earlier state, which AlertDialog has already flipped in checked.
+                        checked[which] = !isChecked;
+                        ((AlertDialog) dialog).getListView().setItemChecked(which, !isChecked);
                     }
                 })
                 .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> {

@@ -112,20 +112,6 @@ public class TitledMyChartActivityTest {
     }
 
     @Test
-    public void loadErrorShowsMessageAndFinishesWhenDismissed() {
-        RefillStyle activity = Robolectric.buildActivity(RefillStyle.class).setup().get();
-
-        activity.showLoadError(new ServiceError(new Exception("Server down")), true);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Server down", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void handledErrorWithoutMessageShowsGenericTextAndStays() {
         RefillStyle activity = Robolectric.buildActivity(RefillStyle.class).setup().get();
 

@@ -163,6 +163,22 @@ public class ComposeJobsTest {
     }
 
     @Test
+    public void m3_replyToSeveralProvidersSendsToTheChosenOne() throws Exception {
+        for (boolean h2g : new boolean[]{false, true}) {
+            login("alice", h2g);
+            ArrayList<MessageRecipient> from = new ArrayList<>();
+            from.add(new MessageRecipient(provider("REC-LEE", "Dr. Ann Lee", HOME)));
+            from.add(new MessageRecipient(provider("REC-PATEL", "Dr. Raj Patel", HOME)));
+            ComposeActivity activity = open(replyIntent("MSG-2").putParcelableArrayListExtra("extras_providers", from)).get();
+            choose(activity, R.id.Compose_ToButton, "Dr. Raj Patel");
+            ((EditText) activity.findViewById(R.id.Compose_Message)).getText().insert(0, "Thanks");
+            send(activity);
+            assertEquals("REC-PATEL", waitForSent(1).field("To"));
+            PortalHost.stop();
+        }
+    }
+
+    @Test
     public void m4_questionAboutATestResultStartsWithTheResultLine() throws Exception {
         login("alice", false);
         TestResultDetail result = ResponseParser.parse("<TestResultDetail><Name>Lipid Panel</Name>"
@@ -292,6 +308,24 @@ public class ComposeJobsTest {
         fill(activity, "Dr. Raj Patel", "Symptom question", "Private question");
         send(activity);
         assertEquals("", waitForSent(1).field("Viewers"));
+    }
+
+    @Test
+    public void m9_sharedViewerCannotBeTakenOff() throws Exception {
+        PortalHost.server().data().getAsJsonObject("messages").getAsJsonObject("organizations").getAsJsonObject("ORG1")
+                .getAsJsonObject("viewers").getAsJsonObject("WPR100").addProperty("confidentiality", "Shared");
+        login("alice", false);
+        ComposeActivity activity = openNew();
+        waitFor(() -> text(activity, R.id.Compose_ViewerListLabel).startsWith("Carol Caregiver"));
+        String label = text(activity, R.id.Compose_ViewerListLabel);
+        activity.findViewById(R.id.Compose_ViewerListLabel).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        assertTrue(dialog.getListView().isItemChecked(0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(label, text(activity, R.id.Compose_ViewerListLabel));
     }
 
     @Test
