@@ -1073,7 +1073,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
      * as in values/strings.xml.
      */
     private Context getEnglishContext() {
-        Configuration configuration = getResources().getConfiguration();
+        Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.setLocale(Locale.ENGLISH);
 
         return createConfigurationContext(configuration);
@@ -2223,10 +2223,13 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
                             updateAttachmentSettings(medicalAdviceSettings.getAttachmentSettings());
 
-                            recipients = medicalAdviceSettings.getRecipients();
-                            // Additional recipients are appended to the regular ones, so spinner
-                            // indexes cover both lists.
-                            recipients.addAll(medicalAdviceSettings.getAdditionalRecipients());
+                            // A test result that names its own providers keeps them.
+                            if (!isResultQuestion || recipients == null || recipients.isEmpty()) {
+                                recipients = medicalAdviceSettings.getRecipients();
+                                // Additional recipients are appended to the regular ones, so spinner
+                                // indexes cover both lists.
+                                recipients.addAll(medicalAdviceSettings.getAdditionalRecipients());
+                            }
                             if (organization != null && organization.isExternal()) {
                                 //Assign the organization to each of the recipients
                                 for (MessageRecipient recipient : recipients) {
@@ -2242,8 +2245,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                                 headerText.setText(recipientsResponse.getHeaderText());
                             }
 
-                            // ready must be true before onDataLoaded, which prepends the
-                            // test-result blurb only when it is set.
+                            // ready must be true before onDataLoaded, as in every load callback.
                             ready = true;
                             onDataLoaded();
                         }
@@ -2269,8 +2271,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 public void onSuccess(MedicalAdviceSettings result) {
                     updateAttachmentSettings(result.getAttachmentSettings());
 
-                    recipients = result.getRecipients();
-                    recipients.addAll(result.getAdditionalRecipients());
+                    if (!isResultQuestion || recipients == null || recipients.isEmpty()) {
+                        recipients = result.getRecipients();
+                        recipients.addAll(result.getAdditionalRecipients());
+                    }
 
                     setupToSpinner();
 

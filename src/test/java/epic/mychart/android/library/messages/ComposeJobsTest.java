@@ -182,12 +182,14 @@ public class ComposeJobsTest {
     public void m4_questionAboutATestResultStartsWithTheResultLine() throws Exception {
         login("alice", false);
         TestResultDetail result = ResponseParser.parse("<TestResultDetail><Name>Lipid Panel</Name>"
-                + "<Date>2026-03-02T09:15:00</Date><DateOnly>true</DateOnly></TestResultDetail>", "TestResultDetail", TestResultDetail.class);
+                + "<Date>2026-03-02T09:15:00</Date><DateOnly>true</DateOnly><RecipientList><Recipients><MessageRecipient><ID>REC-PATEL</ID>"
+                + "<Key>PROV-PATEL</Key><Name>Dr. Raj Patel</Name></MessageRecipient></Recipients></RecipientList></TestResultDetail>", "TestResultDetail", TestResultDetail.class);
         ActivityController<ComposeActivity> controller = open(ComposeActivity.createIntentFromTestResult(context(), result));
         ComposeActivity activity = controller.get();
         String blurb = text(activity, R.id.Compose_Message);
         assertTrue(blurb, blurb.startsWith("I have a question about my Lipid Panel result from ") && !blurb.contains(" at "));
-        choose(activity, R.id.Compose_ToButton, "Dr. Ann Lee (PCP)");
+        // The result's own provider is the only recipient.
+        assertEquals("Dr. Raj Patel", text(activity, R.id.Compose_ToText));
         choose(activity, R.id.Compose_SubjectButton, "Symptom question");
         send(activity);
         assertEquals("Please enter a message.", alertMessage());
@@ -199,7 +201,7 @@ public class ComposeJobsTest {
         send(controller.get());
         MessageEndpoints.SentMessage sent = waitForSent(1);
         assertEquals(blurb + " Is my LDL high?", sent.field("Body"));
-        assertEquals("REC-LEE", sent.field("To"));
+        assertEquals("REC-PATEL", sent.field("To"));
     }
 
     @Test
