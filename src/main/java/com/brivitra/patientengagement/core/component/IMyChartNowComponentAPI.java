@@ -75,13 +75,13 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     }
 
     /**
-     * The argument is a PatientContext. The result is delivered through listener.
+     * The result is delivered through listener.
      */
-    void loadMyChartNowActivities(PatientContext orgId, OnMyChartNowActivitiesLoaded listener);
+    void loadMyChartNowActivities(PatientContext patientContext, OnMyChartNowActivitiesLoaded listener);
 
     /**
      * Takes an activity key as a String, the same type listed by getActivityTypes and passed to
-     * myChartActivitiesLoaded.
+     * myChartNowActivitiesLoaded.
      */
     int getActivityCount(String activityKey);
 

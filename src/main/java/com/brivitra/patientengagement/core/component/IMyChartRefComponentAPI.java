@@ -98,7 +98,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     AsyncTask startAsyncLogin(String userName, String pass);
 
-    Date parseDate(String temp);
+    Date parseDate(String dateText);
 
     /**
      * Disclosure completion is reported through prominentDisclosuresCompleted.
@@ -117,7 +117,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * A long positional list of adjacent Strings and booleans. A swap compiles silently, so keep
      * the order exact.
      */
-    View createLoginView(Context context, String currentCodeName, String currentDisplayName, String langugageTag, String supportUrl, String username, boolean focusOnPassword, boolean isRootOfUnlockedLogin, boolean isTemporaryLockActive, boolean isSignedIn, String loginMessage, boolean canLaunchSignup, String biometricName, String primaryLoginStatus);
+    View createLoginView(Context context, String currentCodeName, String currentDisplayName, String languageTag, String supportUrl, String username, boolean focusOnPassword, boolean isRootOfUnlockedLogin, boolean isTemporaryLockActive, boolean isSignedIn, String loginMessage, boolean canLaunchSignup, String biometricName, String primaryLoginStatus);
 
     Intent createIntentForDeepLink(Context appContext, IDeepLink deepLink);
 }

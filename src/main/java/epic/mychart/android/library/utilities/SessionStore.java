@@ -21,21 +21,29 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.accountsettings.AccountSettingsUtil;
 import epic.mychart.android.library.alerts.AlertsManager;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditLog;
 import epic.mychart.android.library.general.AuditLogItem;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.TermsConditionsEnum;
+import epic.mychart.android.library.googlefit.GoogleFitManager;
 import epic.mychart.android.library.medications.Medication;
+import epic.mychart.android.library.prelogin.PostLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.SpringboardManager;
+import epic.mychart.android.library.timer.KeepAliveTimer;
+import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetRowWithReadings;
+import epic.mychart.android.library.webapp.WebAppFeatures;
+import epic.mychart.android.library.webapp.WebAppNavigator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +90,7 @@ public final class SessionStore {
         Map<String, List<FlowsheetReading>> readings;
 
         // Pull the readings from the session and return.
-        if ( (readings = (Map<String, List<FlowsheetReading>>) get2(KEY_FLOWSHEET_READINGS)) == null) {
+        if ( (readings = (Map<String, List<FlowsheetReading>>) get(KEY_FLOWSHEET_READINGS)) == null) {
             return null;
         }
         // Returns null both when no readings map exists and when this ID has no entry or was
@@ -98,7 +106,7 @@ public final class SessionStore {
         Map<String, List<FlowsheetReading>> readingsMap;
 
         // Pull the readings map, or create it if it doesn't exist.
-        if ( (readingsMap = (Map<String, List<FlowsheetReading>>) get2(KEY_FLOWSHEET_READINGS)) == null) {
+        if ( (readingsMap = (Map<String, List<FlowsheetReading>>) get(KEY_FLOWSHEET_READINGS)) == null) {
             readingsMap = new HashMap<>();
             put(KEY_FLOWSHEET_READINGS, readingsMap);
         }
@@ -129,7 +137,7 @@ public final class SessionStore {
         Map<String, Map<String, FlowsheetRowWithReadings>> readingsFullMap;
 
         // Pull the full map from the session, or create it if it doesn't exist.
-        if ((readingsFullMap = (Map<String, Map<String, FlowsheetRowWithReadings>>) get2(KEY_FLOWSHEET_READINGS_FULL_MAP)) == null) {
+        if ((readingsFullMap = (Map<String, Map<String, FlowsheetRowWithReadings>>) get(KEY_FLOWSHEET_READINGS_FULL_MAP)) == null) {
             readingsFullMap = new HashMap<>();
             put(KEY_FLOWSHEET_READINGS_FULL_MAP, readingsFullMap);
         }
@@ -153,7 +161,7 @@ public final class SessionStore {
         Map<String, Map<String, Date>> lastReadingsMap;
 
         // Pull the last readings map, or create it if it doesn't exist.
-        if ( (lastReadingsMap = (Map<String, Map<String, Date>>) get2(KEY_FLOWSHEET_LAST_READINGS)) == null) {
+        if ( (lastReadingsMap = (Map<String, Map<String, Date>>) get(KEY_FLOWSHEET_LAST_READINGS)) == null) {
             lastReadingsMap = new HashMap<>();
             put(KEY_FLOWSHEET_LAST_READINGS, lastReadingsMap);
         }
@@ -177,7 +185,7 @@ public final class SessionStore {
         Map<String, List<FlowsheetRowWithReadings>> adjustedRowsMap;
 
         // Pull the map from the session, or create it if it doesn't exist.
-        if ( (adjustedRowsMap = (Map<String, List<FlowsheetRowWithReadings>>) get2(KEY_FLOWSHEET_ADJUSTED_ROWS)) == null) {
+        if ( (adjustedRowsMap = (Map<String, List<FlowsheetRowWithReadings>>) get(KEY_FLOWSHEET_ADJUSTED_ROWS)) == null) {
             adjustedRowsMap = new HashMap<>();
             put(KEY_FLOWSHEET_ADJUSTED_ROWS, adjustedRowsMap);
         }
@@ -211,7 +219,7 @@ public final class SessionStore {
 //region Medications
     @NonNull
     public static ArrayList<Medication> getMedicationList() {
-        ArrayList<Medication> medications = (ArrayList<Medication>) get2(KEY_MEDICATIONLIST);
+        ArrayList<Medication> medications = (ArrayList<Medication>) get(KEY_MEDICATIONLIST);
         // The empty fallback list is not stored, so adding to it does not change the session.
         return medications == null ? new ArrayList<>() : medications;
     }
@@ -240,7 +248,7 @@ public final class SessionStore {
      * @return True if the user is logged in with SAML.
      */
     public static boolean isUserLoggedInWithSaml() {
-        Object oUserLoggedInWithSaml = get2("keep_userloggedinwithsaml");
+        Object oUserLoggedInWithSaml = get("keep_userloggedinwithsaml");
         // A missing entry, or a value of another type, reads as false.
         if (oUserLoggedInWithSaml instanceof Boolean) {
             return (boolean) oUserLoggedInWithSaml;
@@ -254,11 +262,11 @@ public final class SessionStore {
      */
     public static boolean isSecondaryLoginDisabled() {
         // A SAML login on a portal without secondary login support overrides the stored flag.
-        if (isUserLoggedInWithSaml() && !epic.mychart.android.library.accountsettings.AccountSettingsUtil.isSecondaryLoginSupported()) {
+        if (isUserLoggedInWithSaml() && !AccountSettingsUtil.isSecondaryLoginSupported()) {
             return true;
         }
 
-        Object oSecondaryLoginDisabled = get2("keep_secondarylogindisabled");
+        Object oSecondaryLoginDisabled = get("keep_secondarylogindisabled");
         if (oSecondaryLoginDisabled instanceof Boolean) {
             return (boolean) oSecondaryLoginDisabled;
         }
@@ -270,7 +278,7 @@ public final class SessionStore {
      * @return True if Bluetooth beacons are in use.
      */
     public static boolean isUsingBluetoothBeacons() {
-        Object oIsUsingBluetoothBeacons = get2("keep_isUsingBluetoothBeacons");
+        Object oIsUsingBluetoothBeacons = get("keep_isUsingBluetoothBeacons");
         if (oIsUsingBluetoothBeacons instanceof Boolean) {
             return (boolean) oIsUsingBluetoothBeacons;
         }
@@ -366,7 +374,7 @@ public final class SessionStore {
      * @return True -> The server being used is currently in the Trusted mode.
      */
     public static boolean isTrusted() {
-        Object oTrusted = get2("keep_trusted");
+        Object oTrusted = get("keep_trusted");
         if (oTrusted instanceof Boolean) {
             return (boolean) oTrusted;
         }
@@ -374,7 +382,7 @@ public final class SessionStore {
     }
 
     static int getDefaultColor() {
-        Object oColor = get2("keep_defaultcolor");
+        Object oColor = get("keep_defaultcolor");
         if (oColor instanceof Integer) {
             // A missing entry or a non-Integer value gives 0.
             return (Integer) oColor;
@@ -384,7 +392,7 @@ public final class SessionStore {
     }
 
     public static boolean isShowNonProductionWarning() {
-        Object oShowNonProductionWarning = get2("keep_showNonProductionWarning");
+        Object oShowNonProductionWarning = get("keep_showNonProductionWarning");
         if (oShowNonProductionWarning instanceof Boolean) {
             return (boolean) oShowNonProductionWarning;
         }
@@ -397,7 +405,7 @@ public final class SessionStore {
      * Returns true if the copyright link is required to be displayed.
      */
     public static boolean requiresCopyrightLink() {
-        Object oRequiresCopyrightLink = get2("keep_requiresCopyrightLink");
+        Object oRequiresCopyrightLink = get("keep_requiresCopyrightLink");
         if (oRequiresCopyrightLink instanceof Boolean) {
             return (boolean) oRequiresCopyrightLink;
         }
@@ -455,10 +463,10 @@ public final class SessionStore {
     @Nullable
     public static PatientAccess getPatientAccess(int patientIndex) {
         // Get all the PatientAccess objects
-        ArrayList<PatientAccess> tmp = getPatientAccesses();
+        ArrayList<PatientAccess> patientAccesses = getPatientAccesses();
 
         // Check for valid patient index
-        if (tmp.size() <= patientIndex || patientIndex < 0) {
+        if (patientAccesses.size() <= patientIndex || patientIndex < 0) {
             // Negative indices, including -1 (the logged-in user), and indices past the end of the
             // list give null.
             return null;
@@ -466,7 +474,7 @@ public final class SessionStore {
 
         // Try to return the patient at the given index, or return null.
         try {
-            return tmp.get(patientIndex);
+            return patientAccesses.get(patientIndex);
         } catch (Exception e) {
             return null;
         }
@@ -500,7 +508,7 @@ public final class SessionStore {
      * @return The number of {@link PatientAccess}'s stored for this user.
      */
     public static int getPatientAccessCount() {
-        Object oPatientAccess = get2("keep_sPatientAccess");
+        Object oPatientAccess = get("keep_sPatientAccess");
         if (oPatientAccess instanceof List<?>) {
             // Counts only a stored List; anything else counts as 0.
             return ((List) oPatientAccess).size();
@@ -556,7 +564,7 @@ public final class SessionStore {
 
 
     public static Bitmap getPhoto(@NonNull Context context, int patientIndex) {
-        PatientAccess account = (PatientAccess) getPatientAccess(patientIndex);
+        PatientAccess account = getPatientAccess(patientIndex);
         if (account != null) {
             return account.getPhoto(context, false);
         }
@@ -570,7 +578,7 @@ public final class SessionStore {
      *                null if there is no image to load.
      */
     static void setPhoto(int index, @Nullable Uri imageUri) {
-        PatientAccess account = (PatientAccess) getPatientAccess(index);
+        PatientAccess account = getPatientAccess(index);
         if (account != null) {
             account.setImageUri(imageUri);
         }
@@ -628,7 +636,7 @@ public final class SessionStore {
         }
 
         // Get the patient's name
-        List<PatientAccess> accounts = (List<PatientAccess>) get2("keep_sPatientAccess");
+        List<PatientAccess> accounts = (List<PatientAccess>) get("keep_sPatientAccess");
         if (accounts != null) {
             if (accounts.size() > index && accounts.get(index) != null) {
                 patientName = accounts.get(index).getName();
@@ -646,7 +654,7 @@ public final class SessionStore {
         String patientNickname = "";
 
         // Get the patient's name
-        List<PatientAccess> accounts = (List<PatientAccess>) get2("keep_sPatientAccess");
+        List<PatientAccess> accounts = (List<PatientAccess>) get("keep_sPatientAccess");
         // A nickname that is null or only whitespace is reported as blank.
         if (accounts != null && index >= 0 && accounts.size() > index && accounts.get(index) != null) {
             String curr = accounts.get(index).getNickname();
@@ -662,7 +670,7 @@ public final class SessionStore {
      * @return The index of the currently selected {@link IWPPatient}.
      */
     public static int getLocalUserIndex() {
-        Integer iLocalUserIndex = (Integer) get2("iLocalUserIndex");
+        Integer iLocalUserIndex = (Integer) get("iLocalUserIndex");
         // With no selection stored, the logged-in user (-1) is current.
         return (iLocalUserIndex != null ? iLocalUserIndex : -1);
     }
@@ -703,7 +711,7 @@ public final class SessionStore {
      * @return The list of {@link PatientAccess}'s.
      */
     public static @NonNull ArrayList<PatientAccess> getPatientAccesses() {
-        Object oPatientAccess = get2("keep_sPatientAccess");
+        Object oPatientAccess = get("keep_sPatientAccess");
         if (oPatientAccess != null) {
             // setPatientAccesses always stores an ArrayList under this key, which this cast relies
             // on.
@@ -742,7 +750,7 @@ public final class SessionStore {
      * @return True -> Refresh all home alerts.  Otherwise, False.
      */
     public static boolean shouldRefreshAllHomeAlerts() {
-        Object oRefresh = get2("keep_Refresh_All_Home_Alerts");
+        Object oRefresh = get("keep_Refresh_All_Home_Alerts");
         // The stored value must be a Boolean; a missing entry reads as false.
         return oRefresh != null && (Boolean) oRefresh;
     }
@@ -757,7 +765,7 @@ public final class SessionStore {
      * @return False -> The web app is not enabled for use.  True -> The web app is enabled for use.
      */
     public static boolean isWebAppEnabled() {
-        return epic.mychart.android.library.webapp.WebAppFeatures.isWebAppEnabled(isNonPatientUser());
+        return WebAppFeatures.isWebAppEnabled(isNonPatientUser());
     }
 
     /**
@@ -800,15 +808,15 @@ public final class SessionStore {
     /**
      * The audit log stored in the session.
      */
-    static epic.mychart.android.library.general.AuditLog getAuditLog() {
-        return (epic.mychart.android.library.general.AuditLog) get2("keep_auditLog");
+    static AuditLog getAuditLog() {
+        return (AuditLog) get("keep_auditLog");
     }
 
     /**
      * The AuthenticateResponse of the logged in user.
      */
     public static epic.mychart.android.library.general.AuthenticateResponse getAuthenticateResponse() {
-        return (epic.mychart.android.library.general.AuthenticateResponse) get2("keep_user");
+        return (epic.mychart.android.library.general.AuthenticateResponse) get("keep_user");
     }
 
     public static void clearAuthenticateResponse() {
@@ -816,26 +824,26 @@ public final class SessionStore {
     }
 
     public static SessionTicket getSessionTicket() {
-        if (get2("keep_sTicket") instanceof SessionTicket) {
+        if (get("keep_sTicket") instanceof SessionTicket) {
             // A missing entry or a value of another type gives null.
-            return (SessionTicket) get2("keep_sTicket");
+            return (SessionTicket) get("keep_sTicket");
         } else {
             return null;
         }
     }
 
     public static String getPatientUsername() {
-        String username = (String) get2("keep_sPatientUsername");
+        String username = (String) get("keep_sPatientUsername");
         return (username != null ? username : "");
     }
 
     public static WebServer getServer() {
         // Must match the key built in setServer, which adds "keep_" to the same string.
-        return (WebServer) get2("keep_.utilities.Session" + "#KEY_SERVER");
+        return (WebServer) get("keep_.utilities.Session" + "#KEY_SERVER");
     }
 
     public static ServerColors getServerColors() {
-        return (ServerColors) get2("keep_.utilities.Session" + "#KEY_SERVERCOLORS");
+        return (ServerColors) get("keep_.utilities.Session" + "#KEY_SERVERCOLORS");
     }
 
     /**
@@ -848,13 +856,13 @@ public final class SessionStore {
     }
 
     public static String getMyChartBrandName() {
-        String myChartBrandName = (String) get2("keep_mychartbrandname");
+        String myChartBrandName = (String) get("keep_mychartbrandname");
         return myChartBrandName != null ? myChartBrandName : "";
     }
 
     public static String getWebsiteName() {
-        String o = (String) get2("keep_websitename");
-        return (o != null) ? o : "";
+        String websiteName = (String) get("keep_websitename");
+        return (websiteName != null) ? websiteName : "";
     }
 
     /**
@@ -863,7 +871,7 @@ public final class SessionStore {
      * @return The current state of Community consent.
      */
     public static CommunityUtil.CommunityConsentStatus getCommunityConsentStatus() {
-        Object oStatus = get2("keep_communityconsentstatus");
+        Object oStatus = get("keep_communityconsentstatus");
         if (oStatus != null) {
             // A null status stored by the login also ends up here, as NoStatus.
             return (CommunityUtil.CommunityConsentStatus) oStatus;
@@ -880,7 +888,7 @@ public final class SessionStore {
      * @return true if the logged in user is in a Finland environment, false otherwise.
      */
     public static boolean isFinlandEnv() {
-        Object oIsFinlandEnv = get2("keep_finlandEnv");
+        Object oIsFinlandEnv = get("keep_finlandEnv");
         if (oIsFinlandEnv instanceof Boolean) {
             return (boolean) oIsFinlandEnv;
         }
@@ -889,9 +897,9 @@ public final class SessionStore {
 
     public static TermsConditionsEnum getTermsConditions() {
         // Default to UNKNOWN.
-        TermsConditionsEnum tce = (TermsConditionsEnum) get2("keep_login_termsconditions");
+        TermsConditionsEnum termsConditions = (TermsConditionsEnum) get("keep_login_termsconditions");
         // A missing or null value reads as UNKNOWN.
-        return (tce != null ? tce : TermsConditionsEnum.UNKNOWN);
+        return (termsConditions != null ? termsConditions : TermsConditionsEnum.UNKNOWN);
     }
 
     public static boolean hasProviderPhotos() {
@@ -903,7 +911,7 @@ public final class SessionStore {
      * @return The server allows medication refill.
      */
     public static boolean isAllowRxRefill() {
-        Object oCanAllowRxRefill = get2("Keep_allowRxRefill");
+        Object oCanAllowRxRefill = get("Keep_allowRxRefill");
         if (oCanAllowRxRefill instanceof Boolean) {
             return (boolean) oCanAllowRxRefill;
         }
@@ -917,7 +925,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2014(epic.mychart.android.library.general.AuthenticateResponse.Available2014Features features) {
-        Long features2014 = (Long) SessionStore.get2("keep_features2014");
+        Long features2014 = (Long) SessionStore.get("keep_features2014");
         // True only when every bit of the feature value is set in the stored mask. Example: stored
         // 11 (binary 1011) with feature 2 gives 11 & 2 = 2, so true; with feature 4 it gives 0, so
         // false. A missing entry always gives false. The stored value must be a Long for the cast
@@ -932,7 +940,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2015(epic.mychart.android.library.general.AuthenticateResponse.Available2015Features features) {
-        Long features2015 = (Long) SessionStore.get2("keep_features2015");
+        Long features2015 = (Long) SessionStore.get("keep_features2015");
         return (features2015 != null && ((features2015 & features.getValue()) == features.getValue()));
     }
 
@@ -943,7 +951,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2016(epic.mychart.android.library.general.AuthenticateResponse.Available2016Features features) {
-        Long features2016 = (Long) SessionStore.get2("keep_features2016");
+        Long features2016 = (Long) SessionStore.get("keep_features2016");
         return (features2016 != null && ((features2016 & features.getValue()) == features.getValue()));
     }
 
@@ -954,7 +962,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2017(epic.mychart.android.library.general.AuthenticateResponse.Available2017Features features) {
-        Long features2017 = (Long) SessionStore.get2("keep_features2017");
+        Long features2017 = (Long) SessionStore.get("keep_features2017");
         return (features2017 != null && ((features2017 & features.getValue()) == features.getValue()));
     }
 
@@ -965,7 +973,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2018(epic.mychart.android.library.general.AuthenticateResponse.Available2018Features features) {
-        Long features2018 = (Long) get2("keep_features2018");
+        Long features2018 = (Long) get("keep_features2018");
         return (features2018 != null && ((features2018 & features.getValue()) == features.getValue()));
     }
 
@@ -976,7 +984,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2019(epic.mychart.android.library.general.AuthenticateResponse.Available2019Features features) {
-        Long features2019 = (Long) get2("keep_features2019");
+        Long features2019 = (Long) get("keep_features2019");
         return (features2019 != null && ((features2019 & features.getValue()) == features.getValue()));
     }
 
@@ -987,7 +995,7 @@ public final class SessionStore {
      * @return The server supports the given features.
      */
     public static boolean hasFeature2020(epic.mychart.android.library.general.AuthenticateResponse.Available2020Features features) {
-        Long features2020 = (Long) get2("keep_features2020");
+        Long features2020 = (Long) get("keep_features2020");
         return (features2020 != null && ((features2020 & features.getValue()) == features.getValue()));
     }
 
@@ -998,7 +1006,7 @@ public final class SessionStore {
      * @return The server supports the 2021 features given.
      */
     public static boolean hasFeature2021(epic.mychart.android.library.general.AuthenticateResponse.Available2021Features features) {
-        Long features2021 = (Long) get2("keep_features2021");
+        Long features2021 = (Long) get("keep_features2021");
         return (features2021 != null && ((features2021 & features.getValue()) == features.getValue()));
     }
 
@@ -1009,7 +1017,7 @@ public final class SessionStore {
      * @return Whether the server supports the given 2022 features.
      */
     public static boolean hasFeature2022(epic.mychart.android.library.general.AuthenticateResponse.Available2022Features features) {
-        Long features2022 = (Long) SessionStore.get2("keep_features2022");
+        Long features2022 = (Long) SessionStore.get("keep_features2022");
         return (features2022 != null && ((features2022 & features.getValue()) == features.getValue()));
     }
 
@@ -1020,7 +1028,7 @@ public final class SessionStore {
      */
     @Nullable
     public static HashMap<String, CustomFeature> getUpcomingApptLinks() {
-        return (HashMap<String, CustomFeature>) SessionStore.get2("keep_upcomingApptLinks");
+        return (HashMap<String, CustomFeature>) SessionStore.get("keep_upcomingApptLinks");
     }
 
     /**
@@ -1053,7 +1061,7 @@ public final class SessionStore {
     public static boolean put(@NonNull String key, @Nullable Object value) {
         SessionValue sessionValue = new SessionValue(value);
         // Keys are upper-cased with Locale.US, so "keep_user", "KEEP_USER" and "Keep_User" all
-        // name one entry, and the result does not depend on the device locale. Every lookup (get2,
+        // name one entry, and the result does not depend on the device locale. Every lookup (get,
         // containsKey, remove) applies the same mapping. A null value is still wrapped and stored,
         // so the key then counts as present and a later put returns true.
         return (sessionValues.put(key.toUpperCase(Locale.US), sessionValue) != null);
@@ -1064,13 +1072,13 @@ public final class SessionStore {
      */
     private static void clearNonKeepEntries() {
         // Every non-keep_ entry is removed, whatever its value.
-        sessionValues.entrySet().removeIf(entry -> isNonKeepEntry(entry));
+        sessionValues.entrySet().removeIf(SessionStore::isNonKeepEntry);
     }
 
-    private static boolean isNonKeepEntry(Map.Entry entry) {
+    private static boolean isNonKeepEntry(Map.Entry<String, SessionValue> entry) {
         // The prefix test is made on the upper-cased key, so "Keep_allowRxRefill" survives just as
         // "keep_user" does.
-        return !((String) entry.getKey()).toUpperCase(Locale.US).startsWith("KEEP_");
+        return !entry.getKey().toUpperCase(Locale.US).startsWith("KEEP_");
     }
 
     /**
@@ -1104,10 +1112,10 @@ public final class SessionStore {
      * @param key The key the {@link Object} is mapped with.
      * @return The {@link Object} of the specified key.
      */
-    private static Object get2(@NonNull String key) {
+    private static Object get(@NonNull String key) {
         // Ensure key exists.
         if (!containsKey(key)) {
-            // get2 returns null both for a missing key and for a key stored with a null value.
+            // get returns null both for a missing key and for a key stored with a null value.
             // Callers cannot tell the two apart and fall back to their defaults in both cases.
             return null;
         }
@@ -1183,9 +1191,9 @@ public final class SessionStore {
         if (SessionStore.getAuthenticateResponse() != null && SessionStore.getAuthenticateResponse().isRestrictedToProxySubjectAccess()) {
             // Both calls pass the index just stored, so the home page opens for the patient being
             // switched to.
-            epic.mychart.android.library.webapp.WebAppNavigator.openProxySubjectHome(context, SessionStore.getLocalUserIndex());
+            WebAppNavigator.openProxySubjectHome(context, SessionStore.getLocalUserIndex());
         } else {
-            epic.mychart.android.library.webapp.WebAppNavigator.openHome(context, SessionStore.getLocalUserIndex());
+            WebAppNavigator.openHome(context, SessionStore.getLocalUserIndex());
         }
     }
 
@@ -1201,19 +1209,19 @@ public final class SessionStore {
         epic.mychart.android.library.general.AuthenticateResponse response = new epic.mychart.android.library.general.AuthenticateResponse(authenticateResponse);
 
         // Only a WebServer entry is set as the organization.
-        WebServer server = (phonebookEntry instanceof WebServer) ? ((WebServer) phonebookEntry) : null;
+        WebServer server = (phonebookEntry instanceof WebServer) ? (WebServer) phonebookEntry : null;
 
         MyChartManager.setServerUrl(phonebookEntry.getUrl());
         if (server != null) {
             // Only a WebServer entry is set as the organization and has its locale applied; other
             // phonebook entries still set the URL, labels and org ID.
-            MyChartManager.setOrganization((WebServer) phonebookEntry);
+            MyChartManager.setOrganization(server);
         }
         MyChartManager.setLoginIdLabel(phonebookEntry.getLoginIdLabel());
         MyChartManager.setLoginPasswordLabel(phonebookEntry.getAddress());
         CustomStrings.setOrgId(phonebookEntry.getOrgId());
         if (server != null) {
-            LocaleUtil.applyServerLocale((WebServer) phonebookEntry, context.getResources());
+            LocaleUtil.applyServerLocale(server, context.getResources());
         }
         MyChartManager.setRedirectToHomeUrl(response.getRedirectToHomeUrl());
 
@@ -1224,7 +1232,7 @@ public final class SessionStore {
         SessionStore.put("keep_websitename", phonebookEntry.getWebsiteName());
         response.setReauthenticating(false);
         SessionStore.put("keep_user", response);
-        SessionStore.put("keep_auditLog", new epic.mychart.android.library.general.AuditLog());
+        SessionStore.put("keep_auditLog", new AuditLog());
         if (!StringUtils.isNullOrWhiteSpace(response.getUsername())) {
             SessionStore.put("keep_sPatientUsername", response.getUsername());
         }
@@ -1280,9 +1288,9 @@ public final class SessionStore {
             }
         }
         // The timers are set from this login's response, after the session values are stored.
-        epic.mychart.android.library.timer.SessionTimer.configure(response.getSessionTimeout());
+        SessionTimer.configure(response.getSessionTimeout());
 
-        epic.mychart.android.library.timer.KeepAliveTimer.configure(response.getKeepAliveInterval());
+        KeepAliveTimer.configure(response.getKeepAliveInterval());
 
         SpringboardManager.onLogin();
         AlertsManager.getInstance().onLogin();
@@ -1300,20 +1308,20 @@ public final class SessionStore {
 
         // Server, user and completion callbacks run in this order, after all session values and
         // timers are in place.
-        epic.mychart.android.library.prelogin.PostLoginHelper.onServerLoaded(context, server);
+        PostLoginHelper.onServerLoaded(context, server);
 
-        epic.mychart.android.library.prelogin.PostLoginHelper.onUserLoaded(server, authResponse);
+        PostLoginHelper.onUserLoaded(server, authResponse);
 
-        epic.mychart.android.library.prelogin.PostLoginHelper.onLoginComplete();
+        PostLoginHelper.onLoginComplete();
 
         // Reads "keep_features2019", which is written above. Moving this check before those puts
         // would always skip the affiliate branding.
         if (hasFeature2019(epic.mychart.android.library.general.AuthenticateResponse.Available2019Features.H2GAffiliateBranding)) {
-            epic.mychart.android.library.prelogin.PostLoginHelper.loadAffiliateBranding();
+            PostLoginHelper.loadAffiliateBranding();
         }
 
         // Set up Google Fit
-        epic.mychart.android.library.googlefit.GoogleFitManager.initialize(context, CustomStrings.getOrgId(), MyChartManager.getUrlForWebServices());
+        GoogleFitManager.initialize(context, CustomStrings.getOrgId(), MyChartManager.getUrlForWebServices());
     }
 
     /**
@@ -1327,20 +1335,20 @@ public final class SessionStore {
     }
 
     public static void setPatientAccesses(@NonNull List<com.brivitra.patientengagement.authentication.login.models.PatientAccess> patientAccesses) {
-        List<PatientAccess> tmp = new ArrayList<>();
-        int i = 0;
+        List<PatientAccess> accesses = new ArrayList<>();
+        int index = 0;
         for (com.brivitra.patientengagement.authentication.login.models.PatientAccess access : patientAccesses) {
             // Each PatientAccess is given its position in the incoming list, so these numbers line
             // up with the indices used by getPatientAccess and switchUser.
-            tmp.add(new PatientAccess(access, i));
-            i++;
+            accesses.add(new PatientAccess(access, index));
+            index++;
         }
 
         // Resets the selection whenever the list is replaced: 0 is the user's own record, and -1
         // means no patient is selected. The key has no "keep_" prefix, so switchUser's clear also
         // removes it before writing the new index.
         put("iLocalUserIndex", isNonPatientUser() ? -1 : 0); // First index is the current patient. If the user is not a patient, index is -1.
-        put("keep_sPatientAccess", tmp);
+        put("keep_sPatientAccess", accesses);
 
         // The contexts are reset only after the new list is stored, so the users and patients
         // registered below match the session.
@@ -1351,7 +1359,7 @@ public final class SessionStore {
         // The logged-in user is registered before the patients, which are then attached to that
         // user.
         ContextProvider.getInstance().setUsers(getServer(), users);
-        List refreshedAccesses = new ArrayList<>(tmp);
+        List<PatientAccess> refreshedAccesses = new ArrayList<>(accesses);
         ContextProvider.getInstance().setPatients(getServer(), getAuthenticateResponse(), refreshedAccesses);
     }
 }
