@@ -530,8 +530,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      */
     public CharSequence buildPharmacyLabel(Pharmacy pharmacy, boolean showPastDateError)
     {
-        String pharmacyTitleText = pharmacy.getName() + "\n";
-        String label = pharmacyTitleText;
+        String label = pharmacy.getName() + "\n";
 
         if(!StringUtils.isNullOrWhiteSpace(pharmacy.getHours()))
         {
@@ -640,21 +639,21 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     @Override
     public boolean onTimeSet(TimePickerFragment dialog, int hour, int minute)
     {
-        boolean returnVal = false;
+        boolean noTimeChosen = false;
         // A negative hour or minute means no time was chosen. In that case only the date is kept
         // as a date-only pickup.
         if(hour >= 0 && minute <0 )
         {
-            returnVal = true;
+            noTimeChosen = true;
         }
 
         //Also check for bogus parameters
         if(hour < 0 || minute < 0 )
         {
-            returnVal = true;
+            noTimeChosen = true;
         }
 
-        if(returnVal == false)
+        if(noTimeChosen == false)
         {
             pickupCalendar.set(Calendar.HOUR_OF_DAY, hour);
             pickupCalendar.set(Calendar.MINUTE, minute);
@@ -677,7 +676,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
 
         //If no valid time was given, keep only the selected date.
-        if(returnVal == true)
+        if(noTimeChosen == true)
         {
             dismissReason = dialogDismissReason.FINISHED;
             this.applyPickupDate(pickupCalendar.getTime());
@@ -690,12 +689,12 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     @Override
     public boolean onDateSet(DatePickerFragment dialog, int year, int month, int day)
     {
-        boolean datePickTimeErrorShown = false;
+        boolean noDateChosen = false;
         // Negative values mean no date was chosen. This clears any pickup date and time instead of
         // opening the time picker.
         if(year < 0 || month < 0 || day < 0)
         {
-            datePickTimeErrorShown = true;
+            noDateChosen = true;
         }
         //If not in an error state then continue setup
         else
@@ -735,7 +734,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
 
         //If the value was invalid then clear out the local cached value.
-        if(datePickTimeErrorShown)
+        if(noDateChosen)
         {
             dismissReason = dialogDismissReason.FINISHED;
             clearPickupDateTime();
@@ -822,9 +821,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 for(MedRefillOrder order : orders)
                 {
                     Medication currentMed = MedicationLookup.findMedication(order.getOrderId(), medications);
-                    TableRow row;
-
-                    row = (TableRow)inflater.inflate(R.layout.wp_med_name_with_price, medsTable, false);
+                    TableRow row = (TableRow)inflater.inflate(R.layout.wp_med_name_with_price, medsTable, false);
                     TextView nameView = (TextView)row.findViewById(R.id.medname);
                     TextView nameCommonView = (TextView)row.findViewById(R.id.medcommonname);
                     TextView priceView = (TextView)row.findViewById(R.id.medprice);
@@ -881,9 +878,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             for(String medId : medicationIds)
             {
                 Medication currentMed = MedicationLookup.findMedication(medId, medications);
-                TableRow row;
-
-                row = (TableRow)inflater.inflate(R.layout.wp_med_name_with_price, medsTable, false);
+                TableRow row = (TableRow)inflater.inflate(R.layout.wp_med_name_with_price, medsTable, false);
                 TextView nameView = (TextView)row.findViewById(R.id.medname);
                 TextView nameCommonView = (TextView)row.findViewById(R.id.medcommonname);
                 setTextNormal(nameView, MedicationTextFormatter.getMedicationName(currentMed, this));
@@ -1029,14 +1024,12 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      */
     private void showSelectedPharmacy()
     {
-        {
-            Pharmacy pharmacy = visiblePharmacies.get(selectedPharmacyIndex);
-            setTextNormal(pharmacyNameView, pharmacy.getName());
+        Pharmacy pharmacy = visiblePharmacies.get(selectedPharmacyIndex);
+        setTextNormal(pharmacyNameView, pharmacy.getName());
 
-            if(selectedDeliveryMethod != null)
-            {
-                updateDeliveryUi(selectedDeliveryMethod.getType());
-            }
+        if(selectedDeliveryMethod != null)
+        {
+            updateDeliveryUi(selectedDeliveryMethod.getType());
         }
     }
 
@@ -1576,7 +1569,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      */
     private void rebuildVisiblePharmacies(DeliveryMethod deliveryMethod)
     {
-        Pharmacy selectedAsVisibleIndex = null;
+        Pharmacy previousSelection = null;
 
         // On the first build selectedPharmacyIndex still indexes 'pharmacies'. From then on it
         // indexes 'visiblePharmacies', so the old selection is read from whichever list the index
@@ -1587,14 +1580,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
             if(selectedPharmacyIndex != -1)
             {
-                selectedAsVisibleIndex = pharmacies.get(selectedPharmacyIndex);
+                previousSelection = pharmacies.get(selectedPharmacyIndex);
             }
         }
         else if (!visiblePharmacies.isEmpty())
         {
             if(selectedPharmacyIndex != -1)
             {
-                selectedAsVisibleIndex = visiblePharmacies.get(selectedPharmacyIndex);
+                previousSelection = visiblePharmacies.get(selectedPharmacyIndex);
             }
             visiblePharmacies.clear();
         }
@@ -1630,10 +1623,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // The selection is carried across the rebuild by object, not position. If the selected
         // pharmacy no longer supports the delivery method, indexOf yields -1 and the selection is
         // cleared.
-        if(selectedAsVisibleIndex != null)
+        if(previousSelection != null)
         {
             //Find the index for the selected pharmacy in the visible pharmacy list.
-            selectedPharmacyIndex = visiblePharmacies.indexOf(selectedAsVisibleIndex);
+            selectedPharmacyIndex = visiblePharmacies.indexOf(previousSelection);
         }
 
         // With no selection and exactly one visible pharmacy, that pharmacy is auto-selected.
@@ -1668,9 +1661,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             @Override
             public void onSuccess(String txt)
             {
-                PreferredPharmaciesResponse pharmanciesResponse = ResponseParser.parse(txt, "PreferredPharmaciesResponse",
-                        PreferredPharmaciesResponse.class);
-                handlePharmacyResponse(pharmanciesResponse);
+                handlePharmacyResponse(ResponseParser.parse(txt, "PreferredPharmaciesResponse",
+                        PreferredPharmaciesResponse.class));
             }
 
             @Override
@@ -1953,8 +1945,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 {
                     // Medication updates are merged even when the response carries an error, so
                     // the stored refill state matches the server.
-                    ArrayList<Medication> updatedMeds = refillResponse.getAffectedMedications();
-                    mergeMedicationUpdates(updatedMeds, refillResponse.getOriginalMedications());
+                    mergeMedicationUpdates(refillResponse.getAffectedMedications(), refillResponse.getOriginalMedications());
                 }
                 //Show an error message if one exists
                 if(errorMsg > 0)
@@ -2120,7 +2111,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         DeliveryMethod selection = deliveryAdapter.getItem(position);
 
                         //Update the adapter with the selected index.
@@ -2218,7 +2209,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     lvAdapter.setSelectedIndex(position);
                     lvAdapter.notifyDataSetChanged();
@@ -2378,13 +2369,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     @Override
-    protected boolean restoreRetainedData(Object arg0)
+    protected boolean restoreRetainedData(Object retainedData)
     {
         return false;
     }
 
     @Override
-    public void onPickerDismissed(boolean arg0)
+    public void onPickerDismissed(boolean valueSet)
     {
         // LAUNCHANOTHERDIALOG means a follow-up picker is already open. Locale and orientation
         // stay as the pickers set them, and only the flag is reset for that next picker. Any other

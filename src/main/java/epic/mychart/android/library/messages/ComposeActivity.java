@@ -180,7 +180,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
     private String messageText = "", subjectText = "";
     private String encMessageInfo;
-    private String viewersUserWpr, viewersCode;
+    private String viewersUserWpr, viewersPatientWpr;
 
     private boolean shouldRefreshWebview;
 
@@ -276,7 +276,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
     @Override
     protected void initViews() {
-        contentLayout = (RelativeLayout) this.findViewById(R.id.Compose_Parent);
+        contentLayout = this.findViewById(R.id.Compose_Parent);
         loadingView = this.findViewById(R.id.wp_setting_loading);
 
         this.setTitle(R.string.wp_compose_title);
@@ -459,11 +459,11 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
             allowReplyAttachments = bundle.getBoolean("extras_allow_attachments");
 
             String userWpr = bundle.getString("extras_viewers_userwpr");
-            String code = bundle.getString("extras_viewers_patientwpr");
+            String patientWpr = bundle.getString("extras_viewers_patientwpr");
             allViewers = bundle.getParcelableArrayList("extras_viewers");
             // Viewers passed with a reply are kept; loadMessageViewers fills allViewers only when
             // this list is empty.
-            allViewers = GetMessageViewersResponse.createViewers(allViewers, userWpr, code);
+            allViewers = GetMessageViewersResponse.createViewers(allViewers, userWpr, patientWpr);
 
             // Replies keep the recipients from the intent and load only their settings.
             loadReplySettings();
@@ -544,7 +544,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         this.toParent = findViewById(R.id.wp_Compose_ToParent);
         this.toParent.setVisibility(View.GONE);
         this.toText = findViewById(R.id.Compose_ToText);
-        this.providerImage = (ProviderImageView) findViewById(R.id.wp_provider_image);
+        this.providerImage = findViewById(R.id.wp_provider_image);
 
         this.attachmentGroup = findViewById(R.id.Compose_AttachmentGroup);
         this.attachmentGroup.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         this.readIntentExtras();
         this.readOrganizationExtra();
         // The header depends on messageType and organization, so both extras are read first.
-        headerText = (TextView) findViewById(R.id.Compose_MessageHeader);
+        headerText = findViewById(R.id.Compose_MessageHeader);
         headerText.setText(getHeaderText(this.messageType));
         IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme != null) {
@@ -655,20 +655,20 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
     }
 
     @Override
-    protected void onActivityResultReceived(int acquireMethod, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResultReceived(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // onUserChoseType uses chooserType.getValue() as the request code, so the type maps back
         // here. Unknown codes give null and are ignored, as are cancelled results.
-        FileChooserType fromValue = FileChooserType.fromValue(acquireMethod);
+        FileChooserType chooserType = FileChooserType.fromValue(requestCode);
 
         // If this was not a known activity, or didn't exit successfully...
-        if (fromValue == null || resultCode != Activity.RESULT_OK) {
+        if (chooserType == null || resultCode != Activity.RESULT_OK) {
             return;
         }
 
         StoredFile image = null;
         // Capture intents write to the URI created by createTempImageUri and return no data. The
         // file is therefore found through the URI string kept in the preference store.
-        if(fromValue == FileChooserType.ImageTaker || fromValue == FileChooserType.VideoTaker) {
+        if(chooserType == FileChooserType.ImageTaker || chooserType == FileChooserType.VideoTaker) {
             String tempImageUri = PreferenceStore.get("imageUri", "");
 
             if(!TextChecks.isNullOrEmpty(tempImageUri)) {
@@ -681,8 +681,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 PreferenceStore.remove("imageUri");
             }
         } else if (imageReturnedIntent != null) {
-            Uri filePath = imageReturnedIntent.getData();
-            image = StoredFile.fromUri(this, FileUtil.FileType.MYCHART_INTERNAL_CACHE, filePath);
+            image = StoredFile.fromUri(this, FileUtil.FileType.MYCHART_INTERNAL_CACHE, imageReturnedIntent.getData());
         }
 
         // If the image we tried to grab was still null after trying to populate it,
@@ -699,7 +698,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         boolean valid;
         // Taker and chooser types share validation by media kind; anything that is not an image is
         // handled as a video.
-        if(fromValue == FileChooserType.ImageTaker || fromValue == FileChooserType.ImageChooser) {
+        if(chooserType == FileChooserType.ImageTaker || chooserType == FileChooserType.ImageChooser) {
             type = AttachmentType.IMAGE;
             valid = validateImageFile(chosenFile);
         } else {
@@ -729,10 +728,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
             new AsyncTask<ChosenFile, Integer, Attachment>() {
                 @Override
                 protected Attachment doInBackground(ChosenFile... chosenFiles) {
-                    ChosenFile newFile = chosenFiles[0];
                     // This runs off the main thread. onPostExecute hands the result back on the
                     // main thread, where views may be touched.
-                    return createAttachment(newFile);
+                    return createAttachment(chosenFiles[0]);
                 }
 
                 @Override
@@ -744,13 +742,13 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = this.getMenuInflater();
-        if (menu1.findItem(R.id.ComposeMenu_Send) == null) {
-            menuInflater.inflate(R.menu.wp_compose, menu1);
+        if (menu.findItem(R.id.ComposeMenu_Send) == null) {
+            menuInflater.inflate(R.menu.wp_compose, menu);
         }
 
-        return super.onCreateOptionsMenu(menu1);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -956,7 +954,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         this.showAttachmentChooser();
     }
 
-    private void onAttachmentThumbnailClick(ImageView imageView, View paramView) {
+    private void onAttachmentThumbnailClick(ImageView imageView, View view) {
         // If this thumbnail represents an attachment...
         if((Integer)imageView.getTag() < this.attachments.size()) {
             // A tag below the attachment count selects that attachment for the menu; the trailing
@@ -971,12 +969,12 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
     }
 
     @SuppressWarnings("UnusedParameters")
-    private void onAttachmentMenuClick(DialogInterface dialogInterface, int i) {
+    private void onAttachmentMenuClick(DialogInterface dialogInterface, int which) {
         Attachment attachment = this.attachments.get(this.attachmentIndex);
 
         // The cases follow the order of menuOptions in showAttachmentMenu: preview, change label,
         // delete. Keep the two in step.
-        switch(i) {
+        switch(which) {
             case 0:
                 // Launch the view file OS interface.
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(TextChecks.normalize(attachment.getFileType()));
@@ -1040,7 +1038,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
             // Add the extras to the intent.
             intent.putParcelableArrayListExtra("extras_providers", recipients);
-            intent.putExtra("extras_messagetype", MessageType.kMessageTypeMedicalAdvice.toString());
+            intent.putExtra(KEY_MESSAGE_TYPE, MessageType.kMessageTypeMedicalAdvice.toString());
             // fromActivity 3 makes loadData keep this provider and narrow the loaded recipients to
             // it.
             intent.putExtra("fromActivity", 3);
@@ -1052,7 +1050,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
     public static Intent putMedicalAdviceExtras(Intent intent, String subject, int keyMessageFrom) {
         // Add the extras to the intent.
-        intent.putExtra("extras_messagetype", MessageType.kMessageTypeMedicalAdvice.toString());
+        intent.putExtra(KEY_MESSAGE_TYPE, MessageType.kMessageTypeMedicalAdvice.toString());
         intent.putExtra("extras_subject", subject);
         intent.putExtra("fromActivity", keyMessageFrom);
 
@@ -1493,8 +1491,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                         viewerSetting = viewersResponse.getViewerSetting();
                         confidentialitySetting = viewersResponse.getConfidentialitySetting();
                         viewersUserWpr = viewersResponse.getUserWpr();
-                        viewersCode = viewersResponse.getPatientWpr();
-                        selectedViewers = new ArrayList<>(ViewerUtil.getDefaultViewers(activity, allViewers, viewerSetting, confidentialitySetting, viewersUserWpr, viewersCode));
+                        viewersPatientWpr = viewersResponse.getPatientWpr();
+                        selectedViewers = new ArrayList<>(ViewerUtil.getDefaultViewers(activity, allViewers, viewerSetting, confidentialitySetting, viewersUserWpr, viewersPatientWpr));
                         // viewerList starts as a copy, so changing the selection leaves
                         // selectedViewers, the defaults passed to the viewer fragment, unchanged.
                         viewerList = new ArrayList<>(selectedViewers);
@@ -1626,7 +1624,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 this.addAttachmentThumbnail();
             }
 
-            this.attachmentHint.setOnClickListener(view1 -> onAttachmentLabelClick(view1));
+            this.attachmentHint.setOnClickListener(view -> onAttachmentLabelClick(view));
             // Bind a scroll listener to move the arrows visible/invisible
             this.attachmentScrollView.setOnScrollChangedListener((scrollX, scrollY, oldX, oldY) -> onAttachmentScrolled(scrollX, scrollY, oldX, oldY));
 
@@ -1654,7 +1652,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        imageView.setOnClickListener(view1 -> onAttachmentThumbnailClick(imageView, view1));
+        imageView.setOnClickListener(view -> onAttachmentThumbnailClick(imageView, view));
 
         this.attachmentList.addView(imageView);
         this.updateAttachmentThumbnail(position);
@@ -1778,27 +1776,27 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
     private boolean validateVideoFile(ChosenFile videoFile) {
         long videoLength = videoFile.getSize();
-        String fileExtension = videoFile.getName();
-        String showError;
+        String fileName = videoFile.getName();
+        String errorMessage;
 
         // The same order as validateImageFile applies, using the video rules from
         // attachmentSettings.
-        if(!this.attachmentSettings.isVideoExtensionAllowed(fileExtension)) {
-            showError = this.getString(R.string.wp_attach_wrongvideoextension, fileExtension, joinWithSeparator(this.attachmentSettings.getVideoExtensions()));
+        if(!this.attachmentSettings.isVideoExtensionAllowed(fileName)) {
+            errorMessage = this.getString(R.string.wp_attach_wrongvideoextension, fileName, joinWithSeparator(this.attachmentSettings.getVideoExtensions()));
         } else if(videoLength > this.attachmentSettings.getMaxVideoSize()) {
             String len = Long.toString(videoLength);
             String sizeUpperBound = Long.toString(this.attachmentSettings.getMaxVideoSize());
-            showError = this.getString(R.string.wp_attach_videotoolarge, len, sizeUpperBound);
+            errorMessage = this.getString(R.string.wp_attach_videotoolarge, len, sizeUpperBound);
         } else {
             if (FileSignatureChecker.isExempt(videoFile) || FileSignatureChecker.matchesSignature(videoFile, this.attachmentSettings.getVideoExtensions())) {
                 return true;
             }
-            showError = this.getString(R.string.wp_attach_wrongvideosignature, fileExtension, joinWithSeparator(this.attachmentSettings.getVideoExtensions()));
+            errorMessage = this.getString(R.string.wp_attach_wrongvideosignature, fileName, joinWithSeparator(this.attachmentSettings.getVideoExtensions()));
         }
 
         // If there was an error to show...
-        if(!TextChecks.isNullOrEmpty(showError)) {
-            this.showMessageAlert(showError, "", false);
+        if(!TextChecks.isNullOrEmpty(errorMessage)) {
+            this.showMessageAlert(errorMessage, "", false);
         }
         return false;
     }
@@ -1811,28 +1809,28 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
      */
     private boolean validateImageFile(ChosenFile imageFile) {
         long imageLength = imageFile.getSize();
-        String fileExtension = imageFile.getName();
-        String showError;
+        String fileName = imageFile.getName();
+        String errorMessage;
 
         // The checks run in order: extension, size, then file signature. Exempt files skip only
         // the signature check. Any failure shows an alert and returns false.
-        if(!this.attachmentSettings.isImageExtensionAllowed(fileExtension)) {
-            showError = this.getString(R.string.wp_attach_wrongimageextension, fileExtension, this.joinWithSeparator(this.attachmentSettings.getImageExtensions()));
+        if(!this.attachmentSettings.isImageExtensionAllowed(fileName)) {
+            errorMessage = this.getString(R.string.wp_attach_wrongimageextension, fileName, this.joinWithSeparator(this.attachmentSettings.getImageExtensions()));
         } else if(imageLength > this.attachmentSettings.getMaxImageSize()) {
             String len = Long.toString(imageLength);
             String sizeUpperBound = Long.toString(this.attachmentSettings.getMaxImageSize());
 
-            showError = this.getString(R.string.wp_attach_imagetoolarge, len, sizeUpperBound);
+            errorMessage = this.getString(R.string.wp_attach_imagetoolarge, len, sizeUpperBound);
         } else {
             if (FileSignatureChecker.isExempt(imageFile) || FileSignatureChecker.matchesSignature(imageFile, this.attachmentSettings.getImageExtensions())) {
                 return true;
             }
-            showError = this.getString(R.string.wp_attach_wrongimagesignature, fileExtension, this.joinWithSeparator(this.attachmentSettings.getImageExtensions()));
+            errorMessage = this.getString(R.string.wp_attach_wrongimagesignature, fileName, this.joinWithSeparator(this.attachmentSettings.getImageExtensions()));
         }
 
         // If there was an error to show...
-        if(!TextChecks.isNullOrEmpty(showError)) {
-            this.showMessageAlert(showError, "", false);
+        if(!TextChecks.isNullOrEmpty(errorMessage)) {
+            this.showMessageAlert(errorMessage, "", false);
         }
         return false;
     }
@@ -1968,7 +1966,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
     private void buildMessageRequest(RequestBuilder requestBuilder) throws IllegalArgumentException, IllegalStateException, IOException {
 
-        String messageType = getMessageTypeCode(this.messageType, this.isMessageReply);
+        String messageTypeCode = getMessageTypeCode(this.messageType, this.isMessageReply);
 
         // Prepend a proxy notice to the message body when sent by a proxy
         String body = this.messageEditText.getText().toString();
@@ -1983,35 +1981,35 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
         }
 
         String subject;
-        String requestID;
+        String subjectId;
 
         if(this.customSubject) {
             subject = this.subjectEditText.getText().toString();
             // A typed subject has no subject ID, so SubjectID is sent empty.
-            requestID = "";
+            subjectId = "";
         } else {
             // This depends on validateMessage having confirmed a selection; index -1 would throw
             // here.
             subject = this.subjects.get(this.subjectSpinner.getSelectedIndex()).getName();
-            requestID = this.subjects.get(this.subjectSpinner.getSelectedIndex()).getId();
+            subjectId = this.subjects.get(this.subjectSpinner.getSelectedIndex()).getId();
         }
 
         // Customer service messages have no recipient
-        requestBuilder.addElement("To", messageType.equals("14") ? "" :
+        requestBuilder.addElement("To", messageTypeCode.equals("14") ? "" :
                 (this.singleRecipient ? this.recipients.get(0) : this.recipients.get(this.providerSpinner.getSelectedIndex())).getId());
         // "14" is the customer service code from getMessageTypeCode. Such messages carry an empty
         // To. Otherwise the ID comes from the single recipient or from the spinner's choice.
         requestBuilder.addElement("ReplyTo", "");
         requestBuilder.addElement("Subject", subject);
         requestBuilder.addElement("Body", body);
-        requestBuilder.addElement("MessageType" , messageType);
+        requestBuilder.addElement("MessageType" , messageTypeCode);
         requestBuilder.addElement("ParentMessageID", this.originalId);
         requestBuilder.addElement("Confidential", "");
         // Viewers
-        requestBuilder.addElement("Viewers", ViewerUtil.toRequestValue(viewerList, allViewers, viewersUserWpr, viewersCode));
-        requestBuilder.addElement("SubjectID", requestID);
+        requestBuilder.addElement("Viewers", ViewerUtil.toRequestValue(viewerList, allViewers, viewersUserWpr, viewersPatientWpr));
+        requestBuilder.addElement("SubjectID", subjectId);
 
-        if (messageType.equals("14")) {
+        if (messageTypeCode.equals("14")) {
             if (topicSpinner != null) {
                 this.topicIndex = topicSpinner.getSelectedIndex();
             }
@@ -2625,15 +2623,13 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
      * Note that data has to be added into the intent after creation.
      */
     public static Intent createBaseIntent(Context context) {
-        Intent intent = new Intent(context, ComposeActivity.class);
-
-        return intent;
+        return new Intent(context, ComposeActivity.class);
     }
 
     private String buildOriginalMessageText(Bundle bundle) {
         // The sender name comes from the first recipient in the extras. As with the reply prefix,
         // the template uses English resources when LocaleUtil asks for them.
-        String body = LocaleUtil.shouldUseEnglish() ?
+        return LocaleUtil.shouldUseEnglish() ?
                 this.getEnglishContext().getString(R.string.wp_compose_origmsgtemplate,
                         bundle.getString("extras_datesent"),
                         MessageTextUtil.getRecipientName(recipients.get(0)),
@@ -2646,8 +2642,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
                 bundle.getString("extras_to_name"),
                 bundle.getString("extras_subject"),
                 bundle.getString("extras_body"));
-
-        return body;
     }
 
     private static String getMessageTypeCode(MessageType msgType, boolean replyFlag) {
@@ -2672,9 +2666,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ComposeCal
 
         // The URI string is the key both in tempImages and under "imageUri" in the preference
         // store. onActivityResultReceived and saveState look the file up there.
-        String keys = outputFileUri.toString();
-        tempImages.put(keys, path);
-        PreferenceStore.put("imageUri", keys);
+        String key = outputFileUri.toString();
+        tempImages.put(key, path);
+        PreferenceStore.put("imageUri", key);
         return outputFileUri;
     }
 
